@@ -198,7 +198,7 @@ public class XmlFileWrapper
 	 * attribute reads as an empty string. An element with none of them throws, after earlier
 	 * elements have already printed.
 	 */
-	private static void readTextFromXmlFile(File file) throws Exception
+	static void readTextFromXmlFile(File file) throws Exception
 	{
 		BufferedReader in = new BufferedReader(new FileReader(file));
 		try
@@ -272,7 +272,7 @@ public class XmlFileWrapper
 	 * The CMD value picks the list. Absent, empty or "N" adds the article, "D" deletes it by code,
 	 * "P" changes its price, and any other value is skipped.
 	 */
-	private final static void readArticlesFromXML(File file) throws Exception
+	final static void readArticlesFromXML(File file) throws Exception
 	{
 		BufferedReader in = new BufferedReader(new FileReader(file));
 		try
@@ -337,7 +337,7 @@ public class XmlFileWrapper
 	 * A DATA element with a non-empty PAY is a payment; otherwise it is a sold item that needs
 	 * BCR, AMN and PRC.
 	 */
-	private static void readBonFromXml(File file) throws Exception 
+	static void readBonFromXml(File file) throws Exception 
 	{
 		BufferedReader in = new BufferedReader(new FileReader(file));
 		try
@@ -402,7 +402,7 @@ public class XmlFileWrapper
 	 * command overwrites the earlier values. An unknown or missing CMD throws, but flags raised
 	 * before it stay set.
 	 */
-	private static void readCommandFromXml(File file) throws Exception
+	static void readCommandFromXml(File file) throws Exception
 	{
 		BufferedReader in = new BufferedReader(new FileReader(file));
 		try
