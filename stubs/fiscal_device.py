@@ -119,8 +119,9 @@ class Device:
             else:
                 barcode, desc, dep = i64(r, 4), r[12:-6], r[-6]
             packed = r[-5]
-            if code <= 0:
-                raise DeviceError(11)
+            if code <= 0:  # no code given: the article with this barcode, or the next free code
+                code = next((c for c, a in self.articles.items() if a["barcode"] == barcode),
+                            max(self.articles, default=0) + 1)
             old = self.articles.get(code, {})
             self.articles[code] = dict(barcode=barcode, desc=desc.decode(ENC), dep=dep, mes=packed >> 4,
                                        vat=packed & 15, price=i32(r, len(r) - 4),

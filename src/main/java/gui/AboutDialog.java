@@ -48,18 +48,18 @@ public class AboutDialog extends JDialog implements ActionListener
 	
 	private AboutDialog()
   {
-		HCPImage ico = new HCPImage("images\\hcp-banner.png");
+		HCPImage ico = new HCPImage("images/hcp-banner.png");
     bannerLabel.setIcon(ico);
     mail=new HCPGreyButton("Mail");
     mail.setActionCommand("mail");
     mail.setToolTipText("mailto:support@vendor.example");
-    mail.setIcon(new HCPImage("images\\E-Mail.png"));
+    mail.setIcon(new HCPImage("images/E-Mail.png"));
     mail.addActionListener(this);
     
     web=new HCPGreyButton("Web");
     web.setActionCommand("web");
     web.setToolTipText("http:/www.vendor.example/");
-    web.setIcon(new HCPImage("images\\IE.png"));
+    web.setIcon(new HCPImage("images/IE.png"));
     web.addActionListener(this);
     
     // The banner fills the centre of the dialog and the button column sits to its right.

@@ -93,6 +93,7 @@ public class XmlServerThread
 						// runs on this thread, so the next client waits until it returns.
 						pluSocket = commandServer.accept();
 						pluSocket.setKeepAlive(true);
+						pluSocket.setSoTimeout(Settings.getInstance().timeoutErrorClient);
 						outStream = pluSocket.getOutputStream();
 						inStream = pluSocket.getInputStream();
 						

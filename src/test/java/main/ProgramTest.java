@@ -1,0 +1,214 @@
+package main;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import gui.MainFrame;
+import objects.Settings;
+
+/**
+ * Runs the program from MainRS, as a user starts it, against the fiscal device stand-in on a
+ * pseudo-terminal pair, and drops work into its IN folder or sends it to its server.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ProgramTest {
+
+	static final File DIR = new File("").getAbsoluteFile();
+	static final File IN = new File(DIR, "HCP/TO_FP"), OUT = new File(DIR, "HCP/FROM_FP");
+	static final File PAPER = new File(DIR, "paper.txt");
+	static Process socat, device;
+
+	@BeforeAll
+	static void start() throws Exception {
+		for (String name : new String[] { "HCP", "properties", "paper.txt", "COM3", "DEV" })
+			delete(new File(DIR, name));
+		Files.copy(new File(DIR.getParentFile(), "baza_artikla.txt").toPath(), new File(DIR, "baza_artikla.txt").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=DEV", "pty,raw,echo=0,link=COM3").directory(DIR).start();
+		for (int i = 0; i < 50 && !new File(DIR, "DEV").exists(); i++)
+			Thread.sleep(100);
+		device = new ProcessBuilder("python3", new File(DIR, "../../stubs/fiscal_device.py").getCanonicalPath(), "--port",
+				"DEV", "--paper", PAPER.getName()).directory(DIR).inheritIO().start();
+		new File(DIR, "properties").mkdirs();
+		Files.writeString(new File(DIR, "properties/settings.xml").toPath(),
+				"<SETTINGS><DATA POSX='0' POSY='0' FILE_TYPE='3' WORKING_MODE='1' STATE='0' PORT='COM3' SPEED='115200'"
+						+ " LANG='ENGLISH' FOLDER_IN='HCP/TO_FP' FOLDER_OUT='HCP/FROM_FP' SET_FOLDER='HCP/log'"
+						+ " SHOW_ERROR_DIALOG='true' TE='10000' COMMAND_PORT='3535' SERVER_IP='localhost'/></SETTINGS>");
+		new File(DIR, "HCP/TO_FP").mkdirs();
+		new File(DIR, "HCP/FROM_FP").mkdirs();
+		new File(DIR, "HCP/log").mkdirs();
+		System.setProperty("gnu.io.rxtx.SerialPorts", "COM3");
+		MainRS.main(new String[0]);
+	}
+
+	@AfterAll
+	static void stop() {
+		device.destroy();
+		socat.destroy();
+	}
+
+	static void delete(File f) throws Exception {
+		if (Files.exists(f.toPath(), java.nio.file.LinkOption.NOFOLLOW_LINKS))
+			try (Stream<java.nio.file.Path> s = Files.walk(f.toPath())) {
+				s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			}
+	}
+
+	static void put(String name, String text) throws Exception {
+		File tmp = new File(DIR, name + ".tmp");
+		Files.writeString(tmp.toPath(), text, StandardCharsets.UTF_8);
+		Files.move(tmp.toPath(), new File(IN, name).toPath());
+	}
+
+	/** Waits for a result file in OUT and returns its text. */
+	static String result(String name) throws Exception {
+		File f = new File(OUT, name);
+		for (int i = 0; i < 200 && !f.exists(); i++)
+			Thread.sleep(100);
+		assertTrue(f.exists(), name + " was not written");
+		Thread.sleep(100);
+		return Files.readString(f.toPath());
+	}
+
+	static String paper() throws Exception {
+		return Files.readString(PAPER.toPath());
+	}
+
+	/** Clicks the button or radio button of the main window that shows this text. */
+	static void click(String text) throws Exception {
+		SwingUtilities.invokeAndWait(() -> find(MainFrame.getInstance(), text).doClick());
+	}
+
+	static AbstractButton find(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
+				return (AbstractButton) k;
+			if (k instanceof Container) {
+				AbstractButton b = find((Container) k, text);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	@Order(1)
+	void xmlFilesProgramSellAndReadThroughTheDevice() throws Exception {
+		put("ART_1.XML", "<ARTIKLI><DATA PLU='1' DESC='Hleb' VAT='1' BCR='8600001' PRC='5000' DEP='1' MES='0'/>"
+				+ "<DATA PLU='2' DESC='Mleko čaša' VAT='1' BCR='8600002' PRC='12000' DEP='1' MES='0' CMD='N'/></ARTIKLI>");
+		assertEquals("", result("ART_1.ok"));
+		put("KOM_2.XML", "<KOMANDE><DATA CMD='ARTIKLI'/></KOMANDE>");
+		result("KOM_2.ok");
+		String articles = Files.readString(new File(OUT, "articles.xml").toPath());
+		assertTrue(articles.contains("PLU='1' DESC='Hleb'") && articles.contains("DESC='Mleko čaša'"), articles);
+
+		put("RAC_3.XML", "<RACUN><DATA BCR='1' AMN='2' PRC='50.00'/><DATA BCR='2' AMN='1.5' PRC='120.00'/>"
+				+ "<DATA PAY='G' AMN='300.00'/></RACUN>");
+		result("RAC_3.ok");
+		assertTrue(paper().contains("UKUPNO 280.00"), paper());
+
+		// an unknown command fails its file only; the next file is still handled
+		put("KOM_4.XML", "<KOMANDE><DATA CMD='NEPOSTOJECA'/></KOMANDE>");
+		put("KOM_5.XML", "<KOMANDE><DATA CMD='ZURNAL'/><DATA CMD='PRODATI_ARTIKLI'/></KOMANDE>");
+		assertEquals("Nepoznata komanda!", result("KOM_4.err"));
+		result("KOM_5.ok");
+		assertTrue(Files.readString(new File(OUT, "journal.xml").toPath()).contains("AMN='28000'"));
+		assertTrue(Files.readString(new File(OUT, "sold_articles.xml").toPath()).contains("AMN='1500' FIN='18000'"));
+
+		put("TXT_6.XML", "<TEKST><DATA TXT='Hvala na poseti'/></TEKST>");
+		put("TXT_7.XML", "<TEKST><DATA/></TEKST>");
+		result("TXT_6.ok");
+		assertEquals("Nepoznata komanda!", result("TXT_7.err"));
+		assertTrue(paper().contains("Hvala na poseti"));
+	}
+
+	@Test
+	@Order(2)
+	void csvFiles() throws Exception {
+		click("CSV");
+		put("ART_1.DAT", "1,8600003,3,1,Sok,1,99.90,0,0,0,0,N\n1,8600004,4,1,Voda,1,45.00,0,0,0,0,N\n");
+		result("ART_1.ok");
+		put("PAY_2.DAT", "100.00,0,0\n");
+		put("BON_2.DAT", "3,1,99.90\n");
+		result("BON_2.ok");
+		result("PAY_2.ok");
+		assertTrue(paper().contains("Sok 3 x 1.000 = 99.90"), paper());
+		put("CMD_3.DAT", "80\n");
+		put("CMD_4.DAT", "999,x\n");
+		result("CMD_3.ok");
+		assertTrue(paper().contains("PRESEK STANJA"));
+		put("TXT_5.DAT", "x");
+		assertEquals("File is too small!", result("TXT_5.err"));
+	}
+
+	@Test
+	@Order(3)
+	void serverModeAnswersTheClient() throws Exception {
+		Client.main(new String[0]);
+		click("Server mode");
+		Thread.sleep(500);
+		new Client(3535, "<KOMANDE><DATA CMD='ARTIKLI'/></KOMANDE>");
+		String reply = Client.text.getText();
+		assertTrue(reply.contains("DESC='Hleb'") && reply.contains("DESC='Voda'"), reply);
+
+		Client.text.setText("Dobar dan");
+		Client.send.doClick();
+		Thread.sleep(2000);
+		assertTrue(Client.text.getText().contains("NUMBER=\"0\""), Client.text.getText());
+		assertTrue(paper().contains("Dobar dan"));
+
+		new Client(3535, "<KOMANDE><DATA CMD='USER_COMMAND' COMMAND_BYTE='32'/></KOMANDE>");
+		assertTrue(Client.text.getText().contains("<DATA BYTE='208' />"), Client.text.getText());
+
+		new Client(3535, "<KOMANDE><DATA CMD='PROVERI_FISKALNI_DAN'/></KOMANDE>");
+		assertTrue(Client.text.getText().contains("NUMBER=\"32\""), Client.text.getText());
+
+		new Client(3535, "<KOMANDE><DATA CMD='X'/></KOMANDE>");
+		assertTrue(Client.text.getText().contains("Nepoznata komanda!"), Client.text.getText());
+		new Client(3535, "<KOMANDE>");
+		assertTrue(Client.text.getText().contains("NUMBER=\"-1\""), Client.text.getText());
+
+		click("File mode");
+		Thread.sleep(500);
+		new Client(3535, "<KOMANDE><DATA CMD='PRESEK_STANJA'/></KOMANDE>");
+		assertTrue(Client.text.getText().contains("Error connectiong to server"), Client.text.getText());
+	}
+
+	@Test
+	@Order(4)
+	void settingsAreSavedForTheNextStart() throws Exception {
+		Settings.getInstance().timeoutErrorClient = 4321;
+		click("Save");
+		File file = new File(DIR, "properties/settings.xml");
+		String xml = "";
+		for (int i = 0; i < 50 && !xml.contains("TE='4321'"); i++) {
+			Thread.sleep(100);
+			xml = file.exists() ? Files.readString(file.toPath()) : "";
+		}
+		assertTrue(xml.contains("FILE_TYPE='1'") && xml.contains("PORT='COM3'") && xml.contains("LANG='ENGLISH'"), xml);
+		Settings.getInstance().timeoutErrorClient = 1;
+		Settings.getInstance().readFromXML(new File(DIR, "properties/settings.xml"));
+		assertEquals(4321, Settings.getInstance().timeoutErrorClient);
+	}
+
+}
