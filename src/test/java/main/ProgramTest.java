@@ -135,6 +135,8 @@ class ProgramTest {
 		assertTrue(Files.readString(new File(OUT, "journal.xml").toPath()).contains("AMN='28000'"));
 		assertTrue(Files.readString(new File(OUT, "sold_articles.xml").toPath()).contains("AMN='1500' FIN='18000'"));
 
+		put("users_1.xml", "<USERS><DATA NO='1' CODE='1234' NAME='Ana' LEVEL='2'/></USERS>");
+		result("users.ok");
 		put("TXT_6.XML", "<TEKST><DATA TXT='Hvala na poseti'/></TEKST>");
 		put("TXT_7.XML", "<TEKST><DATA/></TEKST>");
 		result("TXT_6.ok");
@@ -163,6 +165,74 @@ class ProgramTest {
 
 	@Test
 	@Order(3)
+	void dbfFiles() throws Exception {
+		click("DBF");
+		put("dat0001.txt", String.format("%-20s%-2s%10s%-34s%-6s%s%n", "5", "1", "10.00", "Kafa", "", "0")
+				+ String.format("%-20s%-2s%10s%-34s%-6s%s%n", "6", "1", "20.00", "Caj", "", "0"));
+		result("dat0001.ok");
+		put("rac0002.txt", String.format("%-20s%10s%10sS%n%40sG%n", "5", "2", "10.00", "20.00"));
+		result("rac0002.ok");
+		assertTrue(paper().contains("Kafa 5 x 2.000 = 20.00"), paper());
+		put("kom0003.txt", "abc\n");
+		put("kom0004.txt", "052\n");
+		assertEquals("For input string: \"abc\"", result("kom0003.err"));
+		result("kom0004.ok");
+		put("txt0005.txt", "Prijatno\n");
+		result("txt0005.ok");
+		assertTrue(paper().contains("Prijatno"));
+	}
+
+	@Test
+	@Order(4)
+	void fisCttFiles() throws Exception {
+		click("FisCtt");
+		File out = new File(OUT, "MainOut.dat");
+		Files.writeString(new File(IN, "Artikli.xml").toPath(),
+				"<Artikli><Plu Des='Cokolada' Vat='1' Price='150.00' Dep='1' Mes='0'>8600100</Plu></Artikli>");
+		Files.writeString(new File(IN, "ArtRacun.xml").toPath(), "<Racun><Plu kol='2'>8600100</Plu></Racun>");
+		Files.writeString(new File(IN, "Placanja.xml").toPath(), "<Placanja><Vrsta kol='300.00'>1</Vrsta></Placanja>");
+		for (String cmd : new String[] { "1", "2", "r" }) {
+			out.delete();
+			put("MainIn.dat", cmd);
+			assertEquals("0", result("MainOut.dat"));
+		}
+		assertTrue(paper().contains("Cokolada"), paper());
+		assertTrue(Files.readString(new File(OUT, "ArtikliRead.xml").toPath()).contains("Desc='Cokolada'"));
+		Files.writeString(new File(IN, "ArtRacun.xml").toPath(), "<Racun><Plu kol='1'>999</Plu></Racun>");
+		out.delete();
+		put("MainIn.dat", "2");
+		assertEquals("1", result("MainOut.dat"));
+		assertTrue(result("Greska.dat").startsWith("ERROR_ARTICLE_NOT_EXISTS"), result("Greska.dat"));
+		click("XML");
+	}
+
+	@Test
+	@Order(5)
+	void controlAndDebugPanelJobs() throws Exception {
+		click("Printer");
+		click("Test");
+		for (int i = 0; i < 50 && !gui.rightPanels.ControlPanel.register.isSelected(); i++)
+			Thread.sleep(100);
+		assertTrue(gui.rightPanels.ControlPanel.register.isSelected(), "the BEST register was not recognised");
+		click("State report (X)");
+		click("Auto closure of bill");
+		put("RAC_8.XML", "<RACUN><DATA BCR='1' AMN='1' PRC='50.00'/></RACUN>");
+		result("RAC_8.ok");
+		click("Storno bill");
+		for (int i = 0; i < 50 && !paper().contains("STORNO RACUNA"); i++)
+			Thread.sleep(100);
+		assertTrue(paper().contains("STORNO RACUNA"), paper());
+		put("RAC_9.XML", "<RACUN><DATA BCR='2' AMN='1' PRC='120.00'/></RACUN>");
+		result("RAC_9.ok");
+		click("Close bill");
+		for (int i = 0; i < 50 && !paper().contains("UKUPNO 120.00"); i++)
+			Thread.sleep(100);
+		assertTrue(paper().contains("UKUPNO 120.00") && paper().contains("PRESEK STANJA"), paper());
+		click("Auto closure of bill");
+	}
+
+	@Test
+	@Order(6)
 	void serverModeAnswersTheClient() throws Exception {
 		Client.main(new String[0]);
 		click("Server mode");
@@ -195,9 +265,10 @@ class ProgramTest {
 	}
 
 	@Test
-	@Order(4)
+	@Order(7)
 	void settingsAreSavedForTheNextStart() throws Exception {
 		Settings.getInstance().timeoutErrorClient = 4321;
+		click("CSV");
 		click("Save");
 		File file = new File(DIR, "properties/settings.xml");
 		String xml = "";
