@@ -400,7 +400,7 @@ class Link:
         return out
 
     def frame(self, cmd, data):
-        body = bytes([cmd]) + data
+        body = bytes([cmd]) + (data or b"\0")  # a reply without data carries status byte 0
         n = len(body)
         head = bytes([STX, n]) if n < 256 else bytes([self.sox, n & 0xFF, n >> 8])
         check = sum(head[1:]) + sum(body)

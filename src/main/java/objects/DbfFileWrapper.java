@@ -111,9 +111,11 @@ public class DbfFileWrapper
                 AdvertisementWrapper.getInstance().readFromTXT(file);
                 // programiranje reklamnih buffera u fiskalni stampac.
                 AdvertisementWrapper.getInstance().programToCR();
+                SysUtil.writeOkFile(file.getName());
             }
             catch(Exception e)
             {
+                SysUtil.writeErrorFile(file.getName(), e);
             }
             finally
             {

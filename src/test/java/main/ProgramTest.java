@@ -39,6 +39,11 @@ class ProgramTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		start("", "--model", "132");
+	}
+
+	/** Starts the device stand-in with these options and the program with these settings. */
+	static void start(String settings, String... deviceOptions) throws Exception {
 		for (String name : new String[] { "HCP", "properties", "paper.txt", "COM3", "DEV" })
 			delete(new File(DIR, name));
 		Files.copy(new File(DIR.getParentFile(), "baza_artikla.txt").toPath(), new File(DIR, "baza_artikla.txt").toPath(),
@@ -46,13 +51,15 @@ class ProgramTest {
 		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=DEV", "pty,raw,echo=0,link=COM3").directory(DIR).start();
 		for (int i = 0; i < 50 && !new File(DIR, "DEV").exists(); i++)
 			Thread.sleep(100);
-		device = new ProcessBuilder("python3", new File(DIR, "../../stubs/fiscal_device.py").getCanonicalPath(), "--port",
-				"DEV", "--paper", PAPER.getName()).directory(DIR).inheritIO().start();
+		java.util.List<String> command = new java.util.ArrayList<>(java.util.List.of("python3",
+				new File(DIR, "../../stubs/fiscal_device.py").getCanonicalPath(), "--port", "DEV", "--paper", PAPER.getName()));
+		command.addAll(java.util.List.of(deviceOptions));
+		device = new ProcessBuilder(command).directory(DIR).inheritIO().start();
 		new File(DIR, "properties").mkdirs();
 		Files.writeString(new File(DIR, "properties/settings.xml").toPath(),
 				"<SETTINGS><DATA POSX='0' POSY='0' FILE_TYPE='3' WORKING_MODE='1' STATE='0' PORT='COM3' SPEED='115200'"
 						+ " LANG='ENGLISH' FOLDER_IN='HCP/TO_FP' FOLDER_OUT='HCP/FROM_FP' SET_FOLDER='HCP/log'"
-						+ " SHOW_ERROR_DIALOG='true' TE='10000' COMMAND_PORT='3535' SERVER_IP='localhost'/></SETTINGS>");
+						+ " SHOW_ERROR_DIALOG='true' TE='10000' COMMAND_PORT='3535' SERVER_IP='localhost' " + settings + "/></SETTINGS>");
 		new File(DIR, "HCP/TO_FP").mkdirs();
 		new File(DIR, "HCP/FROM_FP").mkdirs();
 		new File(DIR, "HCP/log").mkdirs();

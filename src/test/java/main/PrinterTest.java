@@ -1,0 +1,62 @@
+package main;
+
+import static main.ProgramTest.click;
+import static main.ProgramTest.paper;
+import static main.ProgramTest.put;
+import static main.ProgramTest.result;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The program in printer mode against a P2DS fiscal printer stand-in: the printer's article
+ * layout, advertisements, cashiers and the drawer.
+ */
+class PrinterTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		ProgramTest.start("PRINTER='true'", "--model", "135");
+	}
+
+	@AfterAll
+	static void stop() {
+		ProgramTest.stop();
+	}
+
+	@Test
+	void printerArticlesAdvertisementAndCashiers() throws Exception {
+		put("ART_1.XML", "<ARTIKLI><DATA PLU='7' DESC='Pivo' VAT='1' PRC='15000' MES='0'/>"
+				+ "<DATA PLU='8' DESC='Vino' VAT='1' PRC='90000' MES='0'/></ARTIKLI>");
+		result("ART_1.ok");
+		put("KOM_2.XML", "<KOMANDE><DATA CMD='ARTIKLI'/><DATA CMD='OTVORI_FIOKU'/></KOMANDE>");
+		result("KOM_2.ok");
+		String articles = Files.readString(new File(ProgramTest.OUT, "articles.xml").toPath());
+		assertTrue(articles.contains("PLU='7' DESC='Pivo'") && articles.contains("PLU='8' DESC='Vino'"), articles);
+
+		put("advertisement_1.xml", "<REKLAMA><DATA TXT='Akcija!'/><DATA TXT='Svaki dan'/></REKLAMA>");
+		result("advertisement.ok");
+		put("KOM_3.XML", "<KOMANDE><DATA CMD='REKLAMA' TYPE='1'/></KOMANDE>");
+		result("KOM_3.ok");
+		put("KOM_4.XML", "<KOMANDE><DATA CMD='REKLAMA' TYPE='2'/></KOMANDE>");
+		result("KOM_4.ok");
+		put("KOM_5.XML", "<KOMANDE><DATA CMD='REKLAMA' TYPE='7'/></KOMANDE>");
+		assertEquals("Wrong type!", result("KOM_5.err"));
+		assertTrue(paper().contains("REKLAMA\nAkcija!\nSvaki dan") && paper().contains("FIOKA OTVORENA"), paper());
+
+		click("DBF");
+		put("usr0006.txt", String.format("12%-22s%d%n", "Marko", 4321));
+		result("usr0006.ok");
+		put("adv0007.txt", "Nova ponuda\n");
+		result("adv0007.ok");
+		put("kom0008.txt", "0582\n057\n");
+		result("kom0008.ok");
+		assertTrue(paper().contains("1 Marko nivo 2") && paper().contains("REKLAMA\nNova ponuda"), paper());
+	}
+}
