@@ -144,6 +144,17 @@ class ProgramTest {
 
 		put("users_1.xml", "<USERS><DATA NO='1' CODE='1234' NAME='Ana' LEVEL='2'/></USERS>");
 		result("users.ok");
+		put("KOM_6.XML", "<KOMANDE><DATA CMD='PRIJAVA_KASIRA' CODE='1234'/><DATA CMD='STAMPAJ_KASIRE'/>"
+				+ "<DATA CMD='DNEVNI_IZVESTAJ'/><DATA CMD='PERIODICNI_IZVESTAJ' FROM='010126' TO='311226'/>"
+				+ "<DATA CMD='PROCITAJ_FISKALNI_DAN' NO='1'/><DATA CMD='FISKALNI_PODACI'/><DATA CMD='JEDINICE_MERE'/>"
+				+ "<DATA CMD='ARTIKAL' BRC='2'/><DATA CMD='DISPLEJ' RED_1='Dobro' RED_2='jutro'/></KOMANDE>");
+		result("KOM_6.ok");
+		assertTrue(paper().contains("KASIR Ana") && paper().contains("1 Ana nivo 2") && paper().contains("DNEVNI IZVESTAJ")
+				&& paper().contains("PERIODICNI IZVESTAJ 01.01.2026 - 31.12.2026") && paper().contains("DISPLEJ [Dobro] [jutro]"), paper());
+		assertTrue(Files.readString(new File(OUT, "daily_1.txt").toPath()).startsWith("Z 1 "));
+		assertTrue(Files.readString(new File(OUT, "Fiscal.txt").toPath(), StandardCharsets.ISO_8859_1).startsWith("100000001 A"));
+		assertTrue(Files.readString(new File(OUT, "article.xml").toPath()).contains("DESC='Mleko čaša'"));
+		assertTrue(Files.readString(new File(OUT, "measures.xml").toPath()).contains("kg"));
 		put("TXT_6.XML", "<TEKST><DATA TXT='Hvala na poseti'/></TEKST>");
 		put("TXT_7.XML", "<TEKST><DATA/></TEKST>");
 		result("TXT_6.ok");
@@ -162,6 +173,14 @@ class ProgramTest {
 		result("BON_2.ok");
 		result("PAY_2.ok");
 		assertTrue(paper().contains("Sok 3 x 1.000 = 99.90"), paper());
+		put("USR_3.DAT", "2,\"Pera\",777,1\n");
+		result("USR_3.ok");
+		put("ADV_3.DAT", "\"Popust 10%\"\n");
+		result("ADV_3.ok");
+		String sale = String.format("%-20s%s %-40s %10s%10s%n", "10", "1", "Jaja.", "25.00", "2.000");
+		put("ABC_3.DAT", sale + "END_OF_SALE\n" + String.format("%-63s%10s%n", "CASH", "60.00") + "END_OF_PAY 1\n");
+		result("ABC_3.ok");
+		assertTrue(paper().contains("Jaja 2 x 2.000 = 50.00") && paper().contains("POVRACAJ 10.00"), paper());
 		put("CMD_3.DAT", "80\n");
 		put("CMD_4.DAT", "999,x\n");
 		result("CMD_3.ok");
