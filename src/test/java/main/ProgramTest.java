@@ -306,6 +306,8 @@ class ProgramTest {
 		Settings.getInstance().timeoutErrorClient = 1;
 		Settings.getInstance().readFromXML(new File(DIR, "properties/settings.xml"));
 		assertEquals(4321, Settings.getInstance().timeoutErrorClient);
+		// the About panel's logo opens this dialog; its images must be found on the class path
+		SwingUtilities.invokeAndWait(() -> gui.AboutDialog.getInstance());
 	}
 
 }
