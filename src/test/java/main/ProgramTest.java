@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import gui.MainFrame;
+import gui.rightPanels.LogPanel;
 import objects.Settings;
 
 /**
@@ -240,7 +241,17 @@ class ProgramTest {
 		for (int i = 0; i < 50 && !gui.rightPanels.ControlPanel.register.isSelected(); i++)
 			Thread.sleep(100);
 		assertTrue(gui.rightPanels.ControlPanel.register.isSelected(), "the BEST register was not recognised");
+		// the Log panel's serial monitor writes the frames, in hex, to a com_ file in the log folder
+		SwingUtilities.invokeAndWait(() -> {
+			LogPanel.comRadioBtn.doClick();
+			LogPanel.startLog();
+		});
 		click("State report (X)");
+		for (int i = 0; i < 50 && !paper().contains("PRESEK STANJA"); i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(() -> find(LogPanel.startLog.getParent(), "Stop").doClick());
+		File[] com = new File(DIR, "HCP/log").listFiles((d, n) -> n.startsWith("com_"));
+		assertTrue(Files.readString(com[0].toPath()).contains("02 01 59 00 5A"), Files.readString(com[0].toPath()));
 		click("Auto closure of bill");
 		put("RAC_8.XML", "<RACUN><DATA BCR='1' AMN='1' PRC='50.00'/></RACUN>");
 		result("RAC_8.ok");
