@@ -97,6 +97,10 @@ class ProgramTest {
 		return Files.readString(f.toPath());
 	}
 
+	static String today() {
+		return new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date());
+	}
+
 	static String paper() throws Exception {
 		return Files.readString(PAPER.toPath());
 	}
@@ -241,6 +245,18 @@ class ProgramTest {
 		for (int i = 0; i < 50 && !gui.rightPanels.ControlPanel.register.isSelected(); i++)
 			Thread.sleep(100);
 		assertTrue(gui.rightPanels.ControlPanel.register.isSelected(), "the BEST register was not recognised");
+		click("Daily report (Z)");
+		click("Print settings");
+		click("Periodical report");
+		SwingUtilities.invokeAndWait(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof gui.rightPanels.PeriodicalDialog && w.isShowing())
+					find((Container) w, "Print").doClick();
+		});
+		for (int i = 0; i < 50 && !paper().contains("PERIODICNI IZVESTAJ " + today()); i++)
+			Thread.sleep(100);
+		assertTrue(paper().contains("DNEVNI IZVESTAJ") && paper().contains("PODESAVANJA")
+				&& paper().contains("PERIODICNI IZVESTAJ " + today() + " - " + today()), paper());
 		// the Log panel's serial monitor writes the frames, in hex, to a com_ file in the log folder
 		SwingUtilities.invokeAndWait(() -> {
 			LogPanel.comRadioBtn.doClick();
@@ -270,6 +286,18 @@ class ProgramTest {
 
 	@Test
 	@Order(6)
+	void aPortThatCannotBeOpenedFailsOnlyItsFile() throws Exception {
+		util.comPort.PortSerial.close();
+		util.comPort.PortSerial.sPort = "COM9";
+		put("KOM_20.XML", "<KOMANDE><DATA CMD='PRESEK_STANJA'/></KOMANDE>");
+		assertTrue(result("KOM_20.err").startsWith("SERIAL_PORT_ERROR_OPEN"));
+		util.comPort.PortSerial.sPort = "COM3";
+		put("KOM_21.XML", "<KOMANDE><DATA CMD='PRESEK_STANJA'/></KOMANDE>");
+		result("KOM_21.ok");
+	}
+
+	@Test
+	@Order(7)
 	void serverModeAnswersTheClient() throws Exception {
 		Client.main(new String[0]);
 		click("Server mode");
@@ -302,7 +330,7 @@ class ProgramTest {
 	}
 
 	@Test
-	@Order(7)
+	@Order(8)
 	void settingsAreSavedForTheNextStart() throws Exception {
 		Settings.getInstance().timeoutErrorClient = 4321;
 		click("CSV");
