@@ -147,6 +147,11 @@ class ProgramTest {
 		assertTrue(Files.readString(new File(OUT, "journal.xml").toPath()).contains("AMN='28000'"));
 		assertTrue(Files.readString(new File(OUT, "sold_articles.xml").toPath()).contains("AMN='1500' FIN='18000'"));
 
+		put("settings_1.xml", "<SETTINGS><DATA POSX='0' POSY='0' FILE_TYPE='3' WORKING_MODE='1' STATE='0' PORT='COM3'"
+				+ " SPEED='115200' BOLD='true' LANG='ENGLISH' FOLDER_IN='HCP/TO_FP' FOLDER_OUT='HCP/FROM_FP' SET_FOLDER='HCP/log'"
+				+ " T1='300' T2='200' T3='200' useT1='false' useT2='false' useT3='false'/></SETTINGS>");
+		result("settings.ok");
+		assertTrue(Settings.getInstance().isBold() && Settings.getInstance().timeoutThread == 300);
 		put("users_1.xml", "<USERS><DATA NO='1' CODE='1234' NAME='Ana' LEVEL='2'/></USERS>");
 		result("users.ok");
 		put("KOM_6.XML", "<KOMANDE><DATA CMD='PRIJAVA_KASIRA' CODE='1234'/><DATA CMD='STAMPAJ_KASIRE'/>"
@@ -312,6 +317,10 @@ class ProgramTest {
 		assertTrue(Client.text.getText().contains("NUMBER=\"0\""), Client.text.getText());
 		assertTrue(paper().contains("Dobar dan"));
 
+		Client.readJournal.doClick();
+		for (int i = 0; i < 50 && !Client.text.getText().contains("</JOURNAL>"); i++)
+			Thread.sleep(100);
+		assertTrue(Client.text.getText().contains("CODE='2'"), Client.text.getText());
 		new Client(3535, "<KOMANDE><DATA CMD='USER_COMMAND' COMMAND_BYTE='32'/></KOMANDE>");
 		assertTrue(Client.text.getText().contains("<DATA BYTE='208' />"), Client.text.getText());
 
