@@ -71,12 +71,7 @@ public class XmlFileWrapper
 		
 		try
 		{
-			readArticlesFromXML(file);
-			PLU.deleteAllByCode();
-			PLU.deleteAllByBarcode();
-			PLU.programmAll();
-			PLU.changeAllPrices();
-			PLU.changeAllPricesBarcode();
+			programArticles(file);
 			
 			SysUtil.writeOkFile(name);
 		}
@@ -86,14 +81,6 @@ public class XmlFileWrapper
 		}
 		finally
 		{
-			// These vectors are static and shared between files, so they are cleared even after a
-			// failure to keep one file's articles out of the next.
-			PLU.vecDelCode.removeAllElements();
-			PLU.vecDelBarcode.removeAllElements();
-			PLU.vecNew.removeAllElements();
-			PLU.vecPrice.removeAllElements();
-			PLU.vecPriceBarcode.removeAllElements();
-			
 			if(Settings.getInstance().useThreadDeleteInput)
 				SysUtil.delay(Settings.getInstance().timeoutDeleteInput);
 			
@@ -115,9 +102,7 @@ public class XmlFileWrapper
 
 		try
 		{
-			readBonFromXml(file);
-			PLU.sellAll();
-			PLU.payAll();
+			sellBill(file);
 			
 			SysUtil.writeOkFile(name);
 		}
@@ -127,13 +112,56 @@ public class XmlFileWrapper
 		}
 		finally
 		{
-			PLU.vecPay.removeAllElements();
-			PLU.vecBon.removeAllElements();
-			
 			if(Settings.getInstance().useThreadDeleteInput)
 				SysUtil.delay(Settings.getInstance().timeoutDeleteInput);
 			
 			file.delete();
+		}
+	}
+	
+	/**
+	 * Reads the articles of an ART file (or server request) and programs them. Shared by
+	 * parseArtFile and XmlServerWrapper.
+	 */
+	static void programArticles(File file) throws Exception
+	{
+		try
+		{
+			readArticlesFromXML(file);
+			PLU.deleteAllByCode();
+			PLU.deleteAllByBarcode();
+			PLU.programmAll();
+			PLU.changeAllPrices();
+			PLU.changeAllPricesBarcode();
+		}
+		finally
+		{
+			// These vectors are static and shared between files, so they are cleared even after a
+			// failure to keep one file's articles out of the next.
+			PLU.vecDelCode.removeAllElements();
+			PLU.vecDelBarcode.removeAllElements();
+			PLU.vecNew.removeAllElements();
+			PLU.vecPrice.removeAllElements();
+			PLU.vecPriceBarcode.removeAllElements();
+		}
+	}
+	
+	/**
+	 * Reads a RAC file (or server request), sells its items, then applies its payments. Shared by
+	 * parseBonFile and XmlServerWrapper.
+	 */
+	static void sellBill(File file) throws Exception
+	{
+		try
+		{
+			readBonFromXml(file);
+			PLU.sellAll();
+			PLU.payAll();
+		}
+		finally
+		{
+			PLU.vecPay.removeAllElements();
+			PLU.vecBon.removeAllElements();
 		}
 	}
 	
@@ -272,7 +300,7 @@ public class XmlFileWrapper
 	 * The CMD value picks the list. Absent, empty or "N" adds the article, "D" deletes it by code,
 	 * "P" changes its price, and any other value is skipped.
 	 */
-	final static void readArticlesFromXML(File file) throws Exception
+	private final static void readArticlesFromXML(File file) throws Exception
 	{
 		BufferedReader in = new BufferedReader(new FileReader(file));
 		try
@@ -337,7 +365,7 @@ public class XmlFileWrapper
 	 * A DATA element with a non-empty PAY is a payment; otherwise it is a sold item that needs
 	 * BCR, AMN and PRC.
 	 */
-	static void readBonFromXml(File file) throws Exception 
+	private static void readBonFromXml(File file) throws Exception 
 	{
 		BufferedReader in = new BufferedReader(new FileReader(file));
 		try

@@ -9,7 +9,6 @@ import java.io.InputStream;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import objects.fiscal.CommandWrapper;
-import objects.fiscal.PLU;
 
 /**
  * Obradjuje jedan XML zahtev klijenta servera: komande, nefiskalni tekst, artikle ili racun, u
@@ -49,39 +48,9 @@ public class XmlServerWrapper
 			else if(root.equals("NEFISKALNI_TEKST"))
 				XmlFileWrapper.readTextFromXmlFile(file);
 			else if(root.equals("ARTIKLI"))
-			{
-				try
-				{
-					XmlFileWrapper.readArticlesFromXML(file);
-					PLU.deleteAllByCode();
-					PLU.deleteAllByBarcode();
-					PLU.programmAll();
-					PLU.changeAllPrices();
-					PLU.changeAllPricesBarcode();
-				}
-				finally
-				{
-					PLU.vecDelCode.removeAllElements();
-					PLU.vecDelBarcode.removeAllElements();
-					PLU.vecNew.removeAllElements();
-					PLU.vecPrice.removeAllElements();
-					PLU.vecPriceBarcode.removeAllElements();
-				}
-			}
+				XmlFileWrapper.programArticles(file);
 			else if(root.equals("RACUN"))
-			{
-				try
-				{
-					XmlFileWrapper.readBonFromXml(file);
-					PLU.sellAll();
-					PLU.payAll();
-				}
-				finally
-				{
-					PLU.vecPay.removeAllElements();
-					PLU.vecBon.removeAllElements();
-				}
-			}
+				XmlFileWrapper.sellBill(file);
 			else
 				throw new Exception("Nepoznata komanda!");
 

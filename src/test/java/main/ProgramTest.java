@@ -307,9 +307,11 @@ class ProgramTest {
 		Client.main(new String[0]);
 		click("Server mode");
 		Thread.sleep(500);
+		new Client(3535, "<ARTIKLI><DATA PLU='9' DESC='Sir' VAT='1' BCR='8600009' PRC='70000' DEP='1' MES='0'/></ARTIKLI>");
+		assertTrue(Client.text.getText().contains("NUMBER=\"0\""), Client.text.getText());
 		new Client(3535, "<KOMANDE><DATA CMD='ARTIKLI'/></KOMANDE>");
 		String reply = Client.text.getText();
-		assertTrue(reply.contains("DESC='Hleb'") && reply.contains("DESC='Voda'"), reply);
+		assertTrue(reply.contains("DESC='Hleb'") && reply.contains("DESC='Voda'") && reply.contains("DESC='Sir'"), reply);
 
 		Client.text.setText("Dobar dan");
 		Client.send.doClick();
