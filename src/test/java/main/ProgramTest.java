@@ -268,11 +268,11 @@ class ProgramTest {
 			LogPanel.startLog();
 		});
 		click("State report (X)");
-		for (int i = 0; i < 50 && !paper().contains("PRESEK STANJA"); i++)
+		File com = new File(DIR, "HCP/log").listFiles((d, n) -> n.startsWith("com_"))[0];
+		for (int i = 0; i < 50 && !Files.readString(com.toPath()).contains("02 01 59 00 5A"); i++)
 			Thread.sleep(100);
 		SwingUtilities.invokeAndWait(() -> find(LogPanel.startLog.getParent(), "Stop").doClick());
-		File[] com = new File(DIR, "HCP/log").listFiles((d, n) -> n.startsWith("com_"));
-		assertTrue(Files.readString(com[0].toPath()).contains("02 01 59 00 5A"), Files.readString(com[0].toPath()));
+		assertTrue(Files.readString(com.toPath()).contains("02 01 59 00 5A"), Files.readString(com.toPath()));
 		click("Auto closure of bill");
 		put("RAC_8.XML", "<RACUN><DATA BCR='1' AMN='1' PRC='50.00'/></RACUN>");
 		result("RAC_8.ok");
