@@ -62,6 +62,7 @@ class Device:
         self.measures = ["kd", "kg", "l ", "m ", "m2", "m3", "h ", "t ", "pk", "km", "g ", "dl", "cm", "mm", "kw"]
         self.daily = self.new_daily()
         self.z_reports = []
+        self.z_days = []            # yyyymmdd of each Z report
         self.params = bytearray(16)
         self.adv = {}
 
@@ -292,6 +293,7 @@ class Device:
         text_ = "Z %d %s racuna %d ukupno %.2f\r\n" % (len(self.z_reports) + 1, time.strftime("%d.%m.%Y"),
                                                        self.daily["receipts"], sum(self.daily["pay"]) / 100)
         self.z_reports.append(text_)
+        self.z_days.append(time.strftime("%Y%m%d"))
         self.print("DNEVNI IZVESTAJ", text_.strip())
         self.daily = self.new_daily()
         return b""
@@ -300,9 +302,11 @@ class Device:
         self.print("PRESEK STANJA", "racuna %d ukupno %.2f" % (self.daily["receipts"], sum(self.daily["pay"]) / 100))
         return b""
 
-    def cmd_5a(self, d):  # periodical report, dates in ms from 2000
-        f, t = (time.strftime("%d.%m.%Y", time.gmtime(EPOCH_2000 + i64(d, p) // 1000)) for p in (0, 8))
-        self.print("PERIODICNI IZVESTAJ %s - %s" % (f, t), "dnevnih izvestaja %d" % len(self.z_reports))
+    def cmd_5a(self, d):  # periodical report, dates in ms from 2000: the Z reports in that range
+        f, t = (time.gmtime(EPOCH_2000 + i64(d, p) // 1000) for p in (0, 8))
+        n = sum(time.strftime("%Y%m%d", f) <= day <= time.strftime("%Y%m%d", t) for day in self.z_days)
+        self.print("PERIODICNI IZVESTAJ %s - %s" % (time.strftime("%d.%m.%Y", f), time.strftime("%d.%m.%Y", t)),
+                   "dnevnih izvestaja %d" % n)
         return b""
 
     def cmd_5b(self, d):  # one daily report as text

@@ -122,7 +122,7 @@ public class AboutDialog extends JDialog implements ActionListener
     {
       try 
       {
-        Desktop.getDesktop().mail(URI.create("mailto:support@vendor-old.example"));
+        Desktop.getDesktop().mail(URI.create("mailto:support@vendor.example"));
       } catch (IOException e1) {}
     }
   }

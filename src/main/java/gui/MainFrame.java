@@ -136,9 +136,9 @@ public final class MainFrame extends JFrame{
 			notification =new Notification("GREŠKA!",errorPart2,"images/print.png");
 			notification.show();
 			
-			// The dialog appears only while SHOW_ERROR_DIALOG is false. The notification is shown
+			// The dialog appears only while SHOW_ERROR_DIALOG is set. The notification is shown
 			// either way.
-			if(!SHOW_ERROR_DIALOG){
+			if(SHOW_ERROR_DIALOG){
 				javax.swing.JOptionPane.showMessageDialog(this, "<html><body><p style='width: 250px;'>" + errorPart2,"Greska: " + errorPart1, javax.swing.JOptionPane.ERROR_MESSAGE);
 				
 			}
@@ -147,7 +147,7 @@ public final class MainFrame extends JFrame{
 			notification =new Notification("GREŠKA!",lastError,"images/Floppy_Drive_Small.png");
 			notification.show();
 			
-			if(!SHOW_ERROR_DIALOG){
+			if(SHOW_ERROR_DIALOG){
 				javax.swing.JOptionPane.showMessageDialog(this, "<html><body><p style='width: 250px'>" + lastError,"Greska:  " , javax.swing.JOptionPane.ERROR_MESSAGE);
 				
 			}//end if
@@ -240,7 +240,8 @@ public final class MainFrame extends JFrame{
 			new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
 					// The control panel button's visibility stands for all panel buttons, and they
-					// all toggle together. Collapsed width is 30, expanded 150.
+					// all toggle together. Collapsed width is 30, expanded 150; collapsed, the button
+					// is 8 px wide inside the panel's border, room for a single ">".
 					final boolean visible = controlPane.button.isVisible();
 					
 					// do it when visible
@@ -256,7 +257,7 @@ public final class MainFrame extends JFrame{
 						hideAll.setText("<<");
 					}else{
 						leftPanel.setPreferredSize(new Dimension(30,500));
-						hideAll.setText(">>");
+						hideAll.setText(">");
 					}// end if
 					
 				}
@@ -385,6 +386,7 @@ public final class MainFrame extends JFrame{
 		controlPane.reset();
 		filePanel.reset();
 		advancedPanel.reset();
+		debugPanel.reset();
 		
 		final int x=Settings.getInstance().getPosx(),y=Settings.getInstance().getPosy();
 		this.setLocation(x,y);

@@ -202,6 +202,7 @@ public class CsvFileWrapper {
 
 		} catch (Exception e){
 
+			CommandWrapper.clearAll();
 			SysUtil.writeErrorFile(fileName, e);
 
 		} finally {
@@ -603,7 +604,7 @@ public class CsvFileWrapper {
 			// END_OF_SALE line itself onward, lines go to the payment parser, and END_OF_PAY stops
 			// the pass.
 			while ((dataFileLine = in.readLine().trim()) != null) { // SELL, STORNO AND PAY
-				if (dataFileLine.substring(0, 11).equals("END_OF_SALE")) {
+				if (dataFileLine.startsWith("END_OF_SALE")) {
 					citaj = 1;
 				}
 				

@@ -149,6 +149,7 @@ public class DbfFileWrapper
             }
             catch(Exception e)
             {
+                SysUtil.writeErrorFile(file.getName(), e);
             }
             finally
             {
@@ -203,6 +204,7 @@ public class DbfFileWrapper
         }
         catch(Exception e)
         {
+            CommandWrapper.clearAll();
             // ispis error fajla sa opisom greske.
             SysUtil.writeErrorFile(fileName, e);
         }

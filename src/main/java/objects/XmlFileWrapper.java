@@ -184,6 +184,7 @@ public class XmlFileWrapper
 		}
 		catch(Exception e)
 		{
+			CommandWrapper.clearAll();
 			SysUtil.writeErrorFile(name,e);
 		}
 		finally

@@ -66,6 +66,7 @@ public class XmlServerWrapper
 		}
 		catch(Exception e)
 		{
+			CommandWrapper.clearAll();
 			XmlServerThread.sendToErrorClient(-1, e);
 		}
 		finally

@@ -57,7 +57,7 @@ public class SysUtil {
 	}
 
 	public static void writeErrorFile(String inputName, Exception e) throws Exception {
-		writeResultFile(inputName, "err", e == null ? "" : String.valueOf(e.getMessage()));
+		writeResultFile(inputName, "err", e == null ? "" : e.getMessage() != null ? e.getMessage() : e.toString());
 	}
 
 	private static void writeResultFile(String inputName, String ext, String text) throws Exception {

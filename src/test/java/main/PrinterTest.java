@@ -10,9 +10,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.AbstractButton;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import gui.MainFrame;
+import gui.rightPanels.ControlPanel;
+import objects.Settings;
 
 /**
  * The program in printer mode against a P2DS fiscal printer stand-in: the printer's article
@@ -58,5 +64,33 @@ class PrinterTest {
 		put("kom0008.txt", "0582\n057\n");
 		result("kom0008.ok");
 		assertTrue(paper().contains("1 Marko nivo 2") && paper().contains("REKLAMA\nNova ponuda"), paper());
+
+		// FisCtt sells on a printer the articles that its "1" defined
+		click("FisCtt");
+		Files.writeString(new File(ProgramTest.IN, "Artikli.xml").toPath(),
+				"<Artikli><Plu Des='Sok' Vat='1' Price='80.00' Dep='1' Mes='0'>20</Plu></Artikli>");
+		Files.writeString(new File(ProgramTest.IN, "ArtRacun.xml").toPath(), "<Racun><Plu kol='1'>20</Plu></Racun>");
+		Files.writeString(new File(ProgramTest.IN, "Placanja.xml").toPath(), "<Placanja><Vrsta kol='80.00'>1</Vrsta></Placanja>");
+		for (String cmd : new String[] { "1", "2" }) {
+			new File(ProgramTest.OUT, "MainOut.dat").delete();
+			put("MainIn.dat", cmd);
+			assertEquals("0", result("MainOut.dat"), cmd);
+		}
+		assertTrue(paper().contains("Sok 20 x 1.000 = 80.00"), paper());
+	}
+
+	@Test
+	void testAfterBestLcPlusLeavesWhatClickingPrinterLeaves() throws Exception {
+		click("Register");
+		click("Best LC+");
+		click("Test");
+		for (int i = 0; i < 50 && !ControlPanel.printer.isSelected(); i++)
+			Thread.sleep(100);
+		Thread.sleep(300);
+		AbstractButton best = ProgramTest.find(MainFrame.getInstance(), "Best LC+");
+		assertTrue(ControlPanel.printer.isSelected() && !best.isSelected() && !best.isEnabled() && !MainFrame.BESTLCPLUS
+				&& !Settings.getInstance().isBestLcPlus() && MainFrame.PRINTER
+				&& ProgramTest.find(MainFrame.getInstance(), "Epson").isEnabled()
+				&& ProgramTest.label(MainFrame.getInstance(), "Device: fiscal printer"));
 	}
 }

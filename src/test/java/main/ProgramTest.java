@@ -60,7 +60,7 @@ class ProgramTest {
 		Files.writeString(new File(DIR, "properties/settings.xml").toPath(),
 				"<SETTINGS><DATA POSX='0' POSY='0' FILE_TYPE='3' WORKING_MODE='1' STATE='0' PORT='COM3' SPEED='115200'"
 						+ " LANG='ENGLISH' FOLDER_IN='HCP/TO_FP' FOLDER_OUT='HCP/FROM_FP' SET_FOLDER='HCP/log'"
-						+ " SHOW_ERROR_DIALOG='true' TE='10000' COMMAND_PORT='3535' SERVER_IP='localhost' " + settings + "/></SETTINGS>");
+						+ " SHOW_ERROR_DIALOG='true' BIG_AMOUNT_PARSER='true' TE='10000' COMMAND_PORT='3535' SERVER_IP='localhost' " + settings + "/></SETTINGS>");
 		new File(DIR, "HCP/TO_FP").mkdirs();
 		new File(DIR, "HCP/FROM_FP").mkdirs();
 		new File(DIR, "HCP/log").mkdirs();
@@ -105,6 +105,19 @@ class ProgramTest {
 		return Files.readString(PAPER.toPath());
 	}
 
+	static int count(String text) throws Exception {
+		return paper().split(text, -1).length - 1;
+	}
+
+	/** Whether a label of the main window shows this text. */
+	static boolean label(Container c, String text) {
+		for (Component k : c.getComponents())
+			if (k instanceof javax.swing.JLabel && text.equals(((javax.swing.JLabel) k).getText())
+					|| k instanceof Container && label((Container) k, text))
+				return true;
+		return false;
+	}
+
 	/** Clicks the button or radio button of the main window that shows this text. */
 	static void click(String text) throws Exception {
 		SwingUtilities.invokeAndWait(() -> find(MainFrame.getInstance(), text).doClick());
@@ -126,6 +139,17 @@ class ProgramTest {
 	@Test
 	@Order(1)
 	void xmlFilesProgramSellAndReadThroughTheDevice() throws Exception {
+		// a settings file is applied at once: stored, shown by every box, and acted on
+		put("settings_1.xml", "<SETTINGS><DATA POSX='0' POSY='0' FILE_TYPE='3' WORKING_MODE='1' STATE='0' PORT='COM3'"
+				+ " SPEED='115200' BOLD='true' LANG='ENGLISH' FOLDER_IN='HCP/TO_FP' FOLDER_OUT='HCP/FROM_FP' SET_FOLDER='HCP/log'"
+				+ " T1='300' T2='200' T3='200' useT1='false' useT2='false' useT3='false' BIG_AMOUNT_PARSER='false'"
+				+ " SHOW_ERROR_DIALOG='false' useAC='false'/></SETTINGS>");
+		result("settings.ok");
+		assertTrue(Settings.getInstance().isBold() && Settings.getInstance().timeoutThread == 300);
+		assertTrue(!gui.rightPanels.AdvancedSettingsPanel.bigAmount.isSelected() && !MainFrame.BIG_AMOUNT
+				&& !gui.rightPanels.AdvancedSettingsPanel.showErrorDialog.isSelected() && !MainFrame.SHOW_ERROR_DIALOG
+				&& !MainFrame.getInstance().debugPanel.useAutoClosure.isSelected());
+
 		put("ART_1.XML", "<ARTIKLI><DATA PLU='1' DESC='Hleb' VAT='1' BCR='8600001' PRC='5000' DEP='1' MES='0'/>"
 				+ "<DATA PLU='2' DESC='Mleko čaša' VAT='1' BCR='8600002' PRC='12000' DEP='1' MES='0' CMD='N'/></ARTIKLI>");
 		assertEquals("", result("ART_1.ok"));
@@ -140,18 +164,16 @@ class ProgramTest {
 		assertTrue(paper().contains("UKUPNO 280.00"), paper());
 
 		// an unknown command fails its file only; the next file is still handled
-		put("KOM_4.XML", "<KOMANDE><DATA CMD='NEPOSTOJECA'/></KOMANDE>");
+		put("KOM_4.XML", "<KOMANDE><DATA CMD='PRESEK_STANJA'/><DATA CMD='NEPOSTOJECA'/></KOMANDE>");
 		put("KOM_5.XML", "<KOMANDE><DATA CMD='ZURNAL'/><DATA CMD='PRODATI_ARTIKLI'/></KOMANDE>");
 		assertEquals("Nepoznata komanda!", result("KOM_4.err"));
 		result("KOM_5.ok");
+		assertEquals(0, count("PRESEK STANJA"), paper());
+		put("RAC_5.XML", "<RACUN><DATA BCR='1' PRC='50.00'/></RACUN>");
+		assertEquals("java.lang.NumberFormatException", result("RAC_5.err"));
 		assertTrue(Files.readString(new File(OUT, "journal.xml").toPath()).contains("AMN='28000'"));
 		assertTrue(Files.readString(new File(OUT, "sold_articles.xml").toPath()).contains("AMN='1500' FIN='18000'"));
 
-		put("settings_1.xml", "<SETTINGS><DATA POSX='0' POSY='0' FILE_TYPE='3' WORKING_MODE='1' STATE='0' PORT='COM3'"
-				+ " SPEED='115200' BOLD='true' LANG='ENGLISH' FOLDER_IN='HCP/TO_FP' FOLDER_OUT='HCP/FROM_FP' SET_FOLDER='HCP/log'"
-				+ " T1='300' T2='200' T3='200' useT1='false' useT2='false' useT3='false'/></SETTINGS>");
-		result("settings.ok");
-		assertTrue(Settings.getInstance().isBold() && Settings.getInstance().timeoutThread == 300);
 		put("users_1.xml", "<USERS><DATA NO='1' CODE='1234' NAME='Ana' LEVEL='2'/></USERS>");
 		result("users.ok");
 		put("KOM_6.XML", "<KOMANDE><DATA CMD='PRIJAVA_KASIRA' CODE='1234'/><DATA CMD='STAMPAJ_KASIRE'/>"
@@ -188,13 +210,14 @@ class ProgramTest {
 		put("ADV_3.DAT", "\"Popust 10%\"\n");
 		result("ADV_3.ok");
 		String sale = String.format("%-20s%s %-40s %10s%10s%n", "10", "1", "Jaja.", "25.00", "2.000");
-		put("ABC_3.DAT", sale + "END_OF_SALE\n" + String.format("%-63s%10s%n", "CASH", "60.00") + "END_OF_PAY 1\n");
+		put("ABC_3.DAT", sale + "END_OF_SALE\n" + String.format("%-63s%10s%n", "CASH", "60.00") + "END_OF_PAY\n");
 		result("ABC_3.ok");
 		assertTrue(paper().contains("Jaja 2 x 2.000 = 50.00") && paper().contains("POVRACAJ 10.00"), paper());
-		put("CMD_3.DAT", "80\n");
-		put("CMD_4.DAT", "999,x\n");
-		result("CMD_3.ok");
-		assertTrue(paper().contains("PRESEK STANJA"));
+		put("CMD_3.DAT", "90\nabc\n");
+		put("CMD_4.DAT", "80\n");
+		result("CMD_3.err");
+		result("CMD_4.ok");
+		assertTrue(paper().contains("PRESEK STANJA") && count("DNEVNI IZVESTAJ") == 1, paper());
 		put("TXT_5.DAT", "x");
 		assertEquals("File is too small!", result("TXT_5.err"));
 	}
@@ -209,10 +232,13 @@ class ProgramTest {
 		put("rac0002.txt", String.format("%-20s%10s%10sS%n%40sG%n", "5", "2", "10.00", "20.00"));
 		result("rac0002.ok");
 		assertTrue(paper().contains("Kafa 5 x 2.000 = 20.00"), paper());
-		put("kom0003.txt", "abc\n");
+		put("kom0003.txt", "051\nabc\n");
 		put("kom0004.txt", "052\n");
 		assertEquals("For input string: \"abc\"", result("kom0003.err"));
 		result("kom0004.ok");
+		assertEquals(1, count("DNEVNI IZVESTAJ"), paper());
+		put("usr0005.txt", String.format("12%-22s%d%n", "Marko", 4321));
+		assertEquals("COMMAND IS NOT AVAILABLE!", result("usr0005.err"));
 		put("txt0005.txt", "Prijatno\n");
 		result("txt0005.ok");
 		assertTrue(paper().contains("Prijatno"));
@@ -227,12 +253,16 @@ class ProgramTest {
 				"<Artikli><Plu Des='Cokolada' Vat='1' Price='150.00' Dep='1' Mes='0'>8600100</Plu></Artikli>");
 		Files.writeString(new File(IN, "ArtRacun.xml").toPath(), "<Racun><Plu kol='2'>8600100</Plu></Racun>");
 		Files.writeString(new File(IN, "Placanja.xml").toPath(), "<Placanja><Vrsta kol='300.00'>1</Vrsta></Placanja>");
-		for (String cmd : new String[] { "1", "2", "r" }) {
+		put("MainIn.dat", "0");
+		assertEquals("1", result("MainOut.dat"));
+		assertTrue(result("Greska.dat").startsWith("ERROR_VALUE_NOT_CORRECT"), result("Greska.dat"));
+		for (String cmd : new String[] { "1", "2", "r", "d 010125 311225" }) {
 			out.delete();
 			put("MainIn.dat", cmd);
 			assertEquals("0", result("MainOut.dat"));
 		}
 		assertTrue(paper().contains("Cokolada"), paper());
+		assertTrue(paper().contains("PERIODICNI IZVESTAJ 01.01.2025 - 31.12.2025\ndnevnih izvestaja 0"), paper());
 		assertTrue(Files.readString(new File(OUT, "ArtikliRead.xml").toPath()).contains("Desc='Cokolada'"));
 		Files.writeString(new File(IN, "ArtRacun.xml").toPath(), "<Racun><Plu kol='1'>999</Plu></Racun>");
 		out.delete();
@@ -250,6 +280,10 @@ class ProgramTest {
 		for (int i = 0; i < 50 && !gui.rightPanels.ControlPanel.register.isSelected(); i++)
 			Thread.sleep(100);
 		assertTrue(gui.rightPanels.ControlPanel.register.isSelected(), "the BEST register was not recognised");
+		// Test leaves what clicking Register by hand leaves
+		Thread.sleep(300);
+		assertTrue(label(MainFrame.getInstance(), "Device: cash register") && !Settings.getInstance().isPrinter()
+				&& !MainFrame.PRINTER && !find(MainFrame.getInstance(), "Secunda").isEnabled());
 		click("Daily report (Z)");
 		click("Print settings");
 		click("Periodical report");
@@ -273,20 +307,21 @@ class ProgramTest {
 			Thread.sleep(100);
 		SwingUtilities.invokeAndWait(() -> find(LogPanel.startLog.getParent(), "Stop").doClick());
 		assertTrue(Files.readString(com.toPath()).contains("02 01 59 00 5A"), Files.readString(com.toPath()));
-		click("Auto closure of bill");
 		put("RAC_8.XML", "<RACUN><DATA BCR='1' AMN='1' PRC='50.00'/></RACUN>");
 		result("RAC_8.ok");
 		click("Storno bill");
 		for (int i = 0; i < 50 && !paper().contains("STORNO RACUNA"); i++)
 			Thread.sleep(100);
 		assertTrue(paper().contains("STORNO RACUNA"), paper());
-		put("RAC_9.XML", "<RACUN><DATA BCR='2' AMN='1' PRC='120.00'/></RACUN>");
+		// Close bill pays what is left after a partial payment
+		put("RAC_9.XML", "<RACUN><DATA BCR='2' AMN='1' PRC='120.00'/><DATA PAY='G' AMN='100.00'/></RACUN>");
 		result("RAC_9.ok");
 		click("Close bill");
 		for (int i = 0; i < 50 && !paper().contains("UKUPNO 120.00"); i++)
 			Thread.sleep(100);
-		assertTrue(paper().contains("UKUPNO 120.00") && paper().contains("PRESEK STANJA"), paper());
+		assertTrue(paper().contains("PLACANJE GOTOVINA 20.00\nUKUPNO 120.00\nPOVRACAJ 0.00"), paper());
 		click("Auto closure of bill");
+		assertTrue(Settings.getInstance().useAutoClosure && MainFrame.getInstance().debugPanel.useAutoClosure.isSelected());
 	}
 
 	@Test
@@ -309,9 +344,13 @@ class ProgramTest {
 		Thread.sleep(500);
 		new Client(3535, "<ARTIKLI><DATA PLU='9' DESC='Sir' VAT='1' BCR='8600009' PRC='70000' DEP='1' MES='0'/></ARTIKLI>");
 		assertTrue(Client.text.getText().contains("NUMBER=\"0\""), Client.text.getText());
+		int z = count("DNEVNI IZVESTAJ");
+		new Client(3535, "<KOMANDE><DATA CMD='DNEVNI_IZVESTAJ'/><DATA CMD='X'/></KOMANDE>");
+		assertTrue(Client.text.getText().contains("Nepoznata komanda!"), Client.text.getText());
 		new Client(3535, "<KOMANDE><DATA CMD='ARTIKLI'/></KOMANDE>");
 		String reply = Client.text.getText();
 		assertTrue(reply.contains("DESC='Hleb'") && reply.contains("DESC='Voda'") && reply.contains("DESC='Sir'"), reply);
+		assertEquals(z, count("DNEVNI IZVESTAJ"), paper());
 
 		Client.text.setText("Dobar dan");
 		Client.send.doClick();
@@ -325,12 +364,11 @@ class ProgramTest {
 		assertTrue(Client.text.getText().contains("CODE='2'"), Client.text.getText());
 		new Client(3535, "<KOMANDE><DATA CMD='USER_COMMAND' COMMAND_BYTE='32'/></KOMANDE>");
 		assertTrue(Client.text.getText().contains("<DATA BYTE='208' />"), Client.text.getText());
+		assertEquals(18, Client.text.getText().split("<DATA BYTE", -1).length - 1, Client.text.getText());
 
 		new Client(3535, "<KOMANDE><DATA CMD='PROVERI_FISKALNI_DAN'/></KOMANDE>");
 		assertTrue(Client.text.getText().contains("NUMBER=\"32\""), Client.text.getText());
 
-		new Client(3535, "<KOMANDE><DATA CMD='X'/></KOMANDE>");
-		assertTrue(Client.text.getText().contains("Nepoznata komanda!"), Client.text.getText());
 		new Client(3535, "<KOMANDE>");
 		assertTrue(Client.text.getText().contains("NUMBER=\"-1\""), Client.text.getText());
 
@@ -358,6 +396,29 @@ class ProgramTest {
 		assertEquals(4321, Settings.getInstance().timeoutErrorClient);
 		// the About panel's logo opens this dialog; its images must be found on the class path
 		SwingUtilities.invokeAndWait(() -> gui.AboutDialog.getInstance());
+
+		// the Advanced panel's lower boxes lie below its upper grid, not under its rows
+		gui.rightPanels.AdvancedSettingsPanel advanced = MainFrame.getInstance().advancedPanel;
+		Container upper = advanced.timeoutErrorClient.getParent();
+		assertTrue(upper.getY() + upper.getHeight() <= advanced.keepSerialOpen.getParent().getY());
+		// an error shows a dialog only while "Show error dialog" is ticked
+		SwingUtilities.invokeLater(() -> MainFrame.getInstance().displayError(new Exception("E12-Nema papira")));
+		Thread.sleep(1000);
+		assertEquals(null, errorDialog());
+		click("Show error dialog");
+		SwingUtilities.invokeLater(() -> MainFrame.getInstance().displayError(new Exception("E12-Nema papira")));
+		for (int i = 0; i < 50 && errorDialog() == null; i++)
+			Thread.sleep(100);
+		java.awt.Window dialog = errorDialog();
+		assertTrue(dialog != null);
+		SwingUtilities.invokeAndWait(dialog::dispose);
+	}
+
+	static java.awt.Window errorDialog() {
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (w instanceof java.awt.Dialog && w.isShowing() && "Greska: E12".equals(((java.awt.Dialog) w).getTitle()))
+				return w;
+		return null;
 	}
 
 }

@@ -62,9 +62,8 @@ public final class AdvancedSettingsPanel extends RightPanel {
 		// panel for control buttons
 		JPanel buttonsPanel = new JPanel(new GridLayout(11, 2, 5, 5));
 		this.controlPanel.add(buttonsPanel, BorderLayout.NORTH);
-        // Only five components go into this nine-row grid, so the last four rows stay empty but
-        // still count toward its height.
-        JPanel buttonsPanelDown = new JPanel(new GridLayout(9, 1, 5, 5));
+        // One row for each of the five components, so the grid above keeps its own height.
+        JPanel buttonsPanelDown = new JPanel(new GridLayout(5, 1, 5, 5));
         this.controlPanel.add(buttonsPanelDown, BorderLayout.SOUTH);
 
         // The top grid fills row by row, two cells per row. The 22 adds fill exactly 11 rows,
@@ -287,6 +286,12 @@ public final class AdvancedSettingsPanel extends RightPanel {
         this.timeoutDeleteOutput.setValue(Settings.getInstance().timeoutDeleteOutput);
         // the spinner shows seconds, the setting is kept in milliseconds
         this.timeoutErrorClient.setValue(Settings.getInstance().timeoutErrorClient / 1000);
+        this.keepSerialOpen.setSelected(Settings.getInstance().isSerialOpen());
+        AdvancedSettingsPanel.bigAmount.setSelected(Settings.getInstance().isBigAmount());
+        AdvancedSettingsPanel.showErrorDialog.setSelected(Settings.getInstance().isErrorDialog());
+        MainFrame.SERIAL_KEEP_OPENED = Settings.getInstance().isSerialOpen();
+        MainFrame.BIG_AMOUNT = Settings.getInstance().isBigAmount();
+        MainFrame.SHOW_ERROR_DIALOG = Settings.getInstance().isErrorDialog();
 	}
 
 	/**

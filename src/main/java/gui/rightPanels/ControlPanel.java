@@ -822,102 +822,51 @@ public final class ControlPanel extends RightPanel {
     }
 
     /**
-     * Changes the controls with setSelected, which runs no listener, so the secunda flag, the
-     * printer flag and the settings save are done here directly. Stored epson is not changed.
+     * Test found a Secunda printer. The printer radio and then the secunda box are clicked, so
+     * their listeners set the boxes, the label, Settings and MainFrame as a click by hand does.
      */
     public static void setSecundaChekBox() {
-        secundaBox.setSelected(true);
-        secundaBox.setEnabled(true);
-        epsonBox.setSelected(false);
-        epsonBox.setEnabled(true);
-        MainFrame.SECUNDA = true;
-        Settings.getInstance().setPrinter(true);
-        Settings.getInstance().setSecunda(true);
-        printer.setSelected(true);
-        register.setEnabled(true);
-        registerState.setText("secunda...");
+        printer.doClick();
+        secundaBox.doClick();
         MainFrame.getInstance().saveSettings();
     }
 
     /**
-     * Mirror of setSecundaChekBox for epson. Stored secunda is not changed.
+     * Mirror of setSecundaChekBox for epson.
      */
     public static void setEpsonChekBox() {
-        epsonBox.setSelected(true);
-        epsonBox.setEnabled(true);
-        secundaBox.setSelected(false);
-        secundaBox.setEnabled(true);
-        MainFrame.EPSON = true;
-        Settings.getInstance().setPrinter(true);
-        Settings.getInstance().setEpson(true);
-        printer.setSelected(true);
-        register.setEnabled(true);
-        registerState.setText("epson...");
+        printer.doClick();
+        epsonBox.doClick();
         MainFrame.getInstance().saveSettings();
     }
 
     /**
-     * Selects printer mode and stores secunda and epson as false. MainFrame flags and check box
-     * enabling are left as they were, since no listener runs.
+     * Clicks the printer radio and stores secunda and epson as false, since their boxes are then
+     * clear.
      */
     public static void setPrinterRadioButton() {
-        printer.setEnabled(true);
-        printer.setSelected(true);
-        Settings.getInstance().setPrinter(true);
+        printer.doClick();
         Settings.getInstance().setSecunda(false);
         Settings.getInstance().setEpson(false);
-        registerState.setText("printer...");
-        register.setEnabled(true);
-        secundaBox.setSelected(false);
-        epsonBox.setSelected(false);
         MainFrame.getInstance().saveSettings();
     }
 
     /**
-     * Does by hand what the register listener does, because setSelected does not fire it, and then
-     * saves the settings. The label text is not changed here.
+     * Clicks the register radio and stores bestLcPlus as false, since its box is then clear, and
+     * saves the settings.
      */
     public static void setRegisterRadioButton() {
-        register.setEnabled(true);
-        register.setSelected(true);
-        bestLcPlusBox.setEnabled(true);
-        bestLcPlusBox.setSelected(false);
-        MainFrame.BESTLCPLUS = false;
-        Settings.getInstance().setPrinter(false);
-        secundaBox.setSelected(false);
-        MainFrame.SECUNDA = false;
-        Settings.getInstance().setSecunda(false);
-        secundaBox.setEnabled(false);
-        epsonBox.setSelected(false);
-        MainFrame.EPSON = false;
-        Settings.getInstance().setEpson(false);
-        epsonBox.setEnabled(false);
+        register.doClick();
+        Settings.getInstance().setBestLcPlus(false);
         MainFrame.getInstance().saveSettings();
     }
 
     /**
-     * Selects register mode with bestLcPlus ticked. It clears the printer, secunda and epson
-     * settings and flags, locks secunda and epson, and saves.
+     * Clicks the register radio and then the bestLcPlus box, and saves.
      */
     public static void setBestLcPLusRadioButton() {
-        bestLcPlusBox.setEnabled(true);
-        bestLcPlusBox.setSelected(true);
-        MainFrame.BESTLCPLUS = true;
-        Settings.getInstance().setBestLcPlus(true);
-        Settings.getInstance().setPrinter(false);
-        Settings.getInstance().setSecunda(false);
-        Settings.getInstance().setEpson(false);
-        register.setSelected(true);
-        printer.setEnabled(true);
-        printer.setSelected(false);
-        secundaBox.setEnabled(false);
-        secundaBox.setSelected(false);
-        epsonBox.setSelected(false);
-        epsonBox.setEnabled(false);
-        MainFrame.PRINTER = false;
-        MainFrame.SECUNDA = false;
-        MainFrame.EPSON = false;
-        registerState.setText("bestLC+...");
+        register.doClick();
+        bestLcPlusBox.doClick();
         MainFrame.getInstance().saveSettings();
     }
 }

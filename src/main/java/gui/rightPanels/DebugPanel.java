@@ -118,4 +118,9 @@ public final class DebugPanel extends RightPanel {
 		buttonsPanel.add(useAutoClosure);
 	}
 
+	/** Shows the stored auto-closure setting again, as after a settings file. */
+	public final void reset() {
+		useAutoClosure.setSelected(Settings.getInstance().useAutoClosure);
+	}
+
 }

@@ -312,6 +312,15 @@ public class CommandWrapper {
 		    }
 		    finally
 		    {
+		      clearAll();
+		    }
+	}
+
+	/**
+	 * Lowers every request flag, after execAll and after a file or request whose reading failed,
+	 * so that the next one carries out only its own commands.
+	 */
+	public static void clearAll() {
 		      adver = false;
 		      state = false;
 		      daily = false;
@@ -338,7 +347,6 @@ public class CommandWrapper {
 		      
 		      display = false;
 		      open_drawer = false;
-		    }
 	}
 	  private static void execAdver()
 	    throws Exception

@@ -340,8 +340,8 @@ public class PLU_Wrapper {
 				CommandsErrors.instanceMain.setError(bez);
 
 			}
-		// The long at offset 0 is returned even when an error was recorded.
-		return cmd.getLong(0);
+		// The amount left to pay, the long at offset 8, is returned even when an error was recorded.
+		return cmd.getLong(8);
 	}
 	
 	

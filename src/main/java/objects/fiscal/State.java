@@ -1006,9 +1006,9 @@ public class State {
 		
 		writer.indent();
 		
-		// One DATA element is written per reply byte, from 0 up to getLength() - 1. An empty reply
-		// gives an empty REPLY element.
-		for (int i = 0; i < cmd.getLength(); i++) {
+		// One DATA element is written per data byte of the reply; getLength() counts the command
+		// byte too. An empty reply gives an empty REPLY element.
+		for (int i = 0; i < cmd.getLength() - 1; i++) {
 			s += writer.write("<DATA" +
 									  " BYTE='" + cmd.getByte(i) + "'");
 			s += writer.writeLn(" />");

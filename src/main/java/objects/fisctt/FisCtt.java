@@ -476,7 +476,7 @@ public class FisCtt {
 			else
 			{
 				plu.code = Integer.parseInt(elem.getTextContent());
-				PLU.hash.put(plu.code, plu);
+				PLU.hash.put((long) plu.code, plu);
 				System.out.println("DEFINE1 PLU: " + plu.barCode);
 			}
 		}
@@ -488,7 +488,7 @@ public class FisCtt {
 	 */
 	private static void executeConnection() throws Exception {
 		if (data[2] <= 0)
-			CommandsErrors.throwError(21);
+			CommandsErrors.instanceMain.setError(21);
 		
 		PortSerial.sPort = "COM" + (data[2] - '0');
 		
