@@ -428,8 +428,8 @@ public class XmlFileWrapper
 		
 	/**
 	 * Every DATA element needs a known CMD; several elements raise several flags. A repeated
-	 * command overwrites the earlier values. An unknown or missing CMD throws, but flags raised
-	 * before it stay set.
+	 * command overwrites the earlier values. An unknown or missing CMD throws; the caller then
+	 * lowers the flags raised before it with CommandWrapper.clearAll.
 	 */
 	static void readCommandFromXml(File file) throws Exception
 	{

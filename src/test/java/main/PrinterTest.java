@@ -71,11 +71,8 @@ class PrinterTest {
 				"<Artikli><Plu Des='Sok' Vat='1' Price='80.00' Dep='1' Mes='0'>20</Plu></Artikli>");
 		Files.writeString(new File(ProgramTest.IN, "ArtRacun.xml").toPath(), "<Racun><Plu kol='1'>20</Plu></Racun>");
 		Files.writeString(new File(ProgramTest.IN, "Placanja.xml").toPath(), "<Placanja><Vrsta kol='80.00'>1</Vrsta></Placanja>");
-		for (String cmd : new String[] { "1", "2" }) {
-			new File(ProgramTest.OUT, "MainOut.dat").delete();
-			put("MainIn.dat", cmd);
-			assertEquals("0", result("MainOut.dat"), cmd);
-		}
+		for (String cmd : new String[] { "1", "2" })
+			assertEquals("0", ProgramTest.fisCtt(cmd), cmd);
 		assertTrue(paper().contains("Sok 20 x 1.000 = 80.00"), paper());
 	}
 

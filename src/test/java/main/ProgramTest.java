@@ -97,6 +97,13 @@ class ProgramTest {
 		return Files.readString(f.toPath());
 	}
 
+	/** Puts one FisCtt command into MainIn.dat and returns the MainOut.dat it gives. */
+	static String fisCtt(String command) throws Exception {
+		new File(OUT, "MainOut.dat").delete();
+		put("MainIn.dat", command);
+		return result("MainOut.dat");
+	}
+
 	static String today() {
 		return new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date());
 	}
@@ -248,26 +255,19 @@ class ProgramTest {
 	@Order(4)
 	void fisCttFiles() throws Exception {
 		click("FisCtt");
-		File out = new File(OUT, "MainOut.dat");
 		Files.writeString(new File(IN, "Artikli.xml").toPath(),
 				"<Artikli><Plu Des='Cokolada' Vat='1' Price='150.00' Dep='1' Mes='0'>8600100</Plu></Artikli>");
 		Files.writeString(new File(IN, "ArtRacun.xml").toPath(), "<Racun><Plu kol='2'>8600100</Plu></Racun>");
 		Files.writeString(new File(IN, "Placanja.xml").toPath(), "<Placanja><Vrsta kol='300.00'>1</Vrsta></Placanja>");
-		put("MainIn.dat", "0");
-		assertEquals("1", result("MainOut.dat"));
+		assertEquals("1", fisCtt("0"));
 		assertTrue(result("Greska.dat").startsWith("ERROR_VALUE_NOT_CORRECT"), result("Greska.dat"));
-		for (String cmd : new String[] { "1", "2", "r", "d 010125 311225" }) {
-			out.delete();
-			put("MainIn.dat", cmd);
-			assertEquals("0", result("MainOut.dat"));
-		}
+		for (String cmd : new String[] { "1", "2", "r", "d 010125 311225" })
+			assertEquals("0", fisCtt(cmd), cmd);
 		assertTrue(paper().contains("Cokolada"), paper());
 		assertTrue(paper().contains("PERIODICNI IZVESTAJ 01.01.2025 - 31.12.2025\ndnevnih izvestaja 0"), paper());
 		assertTrue(Files.readString(new File(OUT, "ArtikliRead.xml").toPath()).contains("Desc='Cokolada'"));
 		Files.writeString(new File(IN, "ArtRacun.xml").toPath(), "<Racun><Plu kol='1'>999</Plu></Racun>");
-		out.delete();
-		put("MainIn.dat", "2");
-		assertEquals("1", result("MainOut.dat"));
+		assertEquals("1", fisCtt("2"));
 		assertTrue(result("Greska.dat").startsWith("ERROR_ARTICLE_NOT_EXISTS"), result("Greska.dat"));
 		click("XML");
 	}
