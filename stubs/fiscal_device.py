@@ -93,7 +93,7 @@ class Device:
 
     def cmd_03(self, d):  # fiscal data: time, IBFM (model at 9), PIB, counters
         ibfm = bytes([ord("A"), self.model]) + b"123456"
-        return (struct.pack("<q", int(time.time() * 1000)) + ibfm + b"100000001"
+        return (struct.pack("<q", int((time.time() - EPOCH_2000) * 1000)) + ibfm + b"100000001"
                 + struct.pack("<iii", len(self.z_reports), 0, 0))
 
     def cmd_09(self, d):  # memory read: bill number (or daily number at the PRIMA address)
@@ -331,7 +331,7 @@ class Device:
         return b""
 
     def cmd_28(self, d):  # program a cashier: number, level, name, code
-        self.cashiers[d[0]] = (d[1], text(d[2:-8]).strip(), i64(d, len(d) - 8))
+        self.cashiers[d[0]] = (d[1], text(d[2:24]).strip(), i64(d, 24))
         return b""
 
     def cmd_26(self, d):  # read a cashier

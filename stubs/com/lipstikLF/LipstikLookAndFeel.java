@@ -15,9 +15,8 @@ import javax.swing.plaf.metal.MetalLookAndFeel;
 /**
  * STAND-IN: the Lipstik look and feel is served by no package registry. This plain stand-in is
  * the JDK's Metal look and feel under that name. Like a themed look and feel, it paints buttons
- * with its own surface colour instead of the component's background, so the program's buttons
- * (whose text and background share one colour) stay readable, and its buttons are compact, with
- * small margins, so their texts fit the program's fixed panel sizes.
+ * with its own surface colour instead of the component's background, and its buttons are compact,
+ * with small margins, so their texts fit the program's fixed panel sizes.
  */
 public class LipstikLookAndFeel extends MetalLookAndFeel {
 	private static final long serialVersionUID = 1L;

@@ -123,13 +123,18 @@ private CommandsErrors ()
 		}
 
 	/**
-	 * This sets only the code and returns without throwing, so the caller must throw the result.
-	 * errMessage is not updated, so getMessage still gives the text of the previous setError, or
-	 * null if there was none.
+	 * This sets the code and its message, as setError does, and returns without throwing, so the
+	 * caller must throw the result.
 	 */
 	public static CommandsErrors throwError(int n)
 		{
-		instanceMain.n=n;
+		try
+			{
+			instanceMain.setError(n);
+			}
+		catch (CommandsErrors e)
+			{
+			}
 		return instanceMain;
 		}
 	

@@ -116,14 +116,14 @@ public class AboutDialog extends JDialog implements ActionListener
       try 
       {
         Desktop.getDesktop().browse(URI.create("http://www.vendor.example"));
-      } catch (IOException e1) {}
+      } catch (IOException e1) {MainFrame.getInstance().displayError(e1);}
     }
     else if(command.equalsIgnoreCase("mail"))
     {
       try 
       {
         Desktop.getDesktop().mail(URI.create("mailto:support@vendor.example"));
-      } catch (IOException e1) {}
+      } catch (IOException e1) {MainFrame.getInstance().displayError(e1);}
     }
   }
 

@@ -101,7 +101,7 @@ public final class HCPArrowPopButton extends JButton
   			// Hovering shows a raised border, the hover colours and the larger arrow.
   			HCPArrowPopButton.this.setBorder(softUp);
   			HCPArrowPopButton.this.setBackground(HCPColors.getColorM4st());
-  			HCPArrowPopButton.this.setForeground(HCPColors.getColorM4st());
+  			HCPArrowPopButton.this.setForeground(HCPColors.getColorM3st());
   			button.setIcon(arrowIcon);
   			button.repaint();
   		}

@@ -22,10 +22,10 @@ public final class HCPGreyButton extends JButton
 	public HCPGreyButton (String str) 
 	{
 		super(str);
-		// The resting and released state uses M4st colours. A press switches to M3st text on an
-		// M2st background.
+		// The resting and released state has M3st text on an M4st background. A press switches to
+		// M3st text on an M2st background.
 		this.setBackground(HCPColors.getColorM4st());
-		this.setForeground(HCPColors.getColorM4st());
+		this.setForeground(HCPColors.getColorM3st());
 		this.setHorizontalTextPosition(SwingConstants.RIGHT);
   	this.setHorizontalAlignment(SwingConstants.LEADING);
   	this.setFont(MainFrame.font);
@@ -44,7 +44,7 @@ public final class HCPGreyButton extends JButton
   		{
   			// Release restores the resting colours from the constructor.
   			HCPGreyButton.this.setBackground(HCPColors.getColorM4st());
-  			HCPGreyButton.this.setForeground(HCPColors.getColorM4st());
+  			HCPGreyButton.this.setForeground(HCPColors.getColorM3st());
   		}
   		
   		// Enter and exit are deliberately left empty, so hovering changes nothing.

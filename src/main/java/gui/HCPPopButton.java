@@ -95,7 +95,7 @@ public final class HCPPopButton extends JButton
 				// Hovering shows a raised border and the hover colours.
 				HCPPopButton.this.setBorder(softUp);
 				HCPPopButton.this.setBackground(HCPColors.getColorM4st());
-				HCPPopButton.this.setForeground(HCPColors.getColorM4st());
+				HCPPopButton.this.setForeground(HCPColors.getColorM3st());
 				button.repaint();
 			}
 			

@@ -93,9 +93,9 @@ public class LanguageChooserDialog extends JDialog {
 		jbOK.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent cmd){
 				if(jrbSerbian.isSelected())
-					Settings.getInstance().setLanguage("SERBIAN");
+					Settings.getInstance().setLanguage("SRPSKI");
 				else if(jrbSerbianCirilic.isSelected())
-					Settings.getInstance().setLanguage("SERBIAN_CIRILIC");
+					Settings.getInstance().setLanguage("\u0421\u0420\u041f\u0421\u041a\u0418");
 				else if(jrbEnglish.isSelected())
 					Settings.getInstance().setLanguage("ENGLISH");
 				else if(jrbHungarian.isSelected())

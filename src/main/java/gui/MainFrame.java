@@ -121,7 +121,7 @@ public final class MainFrame extends JFrame{
 	public static final String version = "ver. 5.95";
 	
 	public void displayError(Exception e){
-		lastError= e.getMessage();
+		lastError= e.getMessage() != null ? e.getMessage() : e.toString();
 		
 		// When PRINTER is off, this message is dropped with no notification, dialog or log entry.
 		if(lastError.equals("ERROR_FISCAL_BILL_NOT_STARTED")&&(!PRINTER))
@@ -130,7 +130,7 @@ public final class MainFrame extends JFrame{
 		// A message such as "E12-Paper out" gets the title "Greska: E12" and the text "Paper out".
 		// Text after a second '-' is not shown. Only messages without '-' are written to the log.
 		if(lastError.contains("-")){
-			String[] parts = lastError.split("-");
+			String[] parts = lastError.split("-", -1);
 			String errorPart1= parts[0];
 			String errorPart2= parts[1];
 			notification =new Notification("GREŠKA!",errorPart2,"images/print.png");
@@ -360,8 +360,10 @@ public final class MainFrame extends JFrame{
 				// Every language change saves settings with the restart flag and relaunches the
 				// process.
 				Settings.getInstance().setRestart(true);
-				saveSettings();
+				Thread saving = saveSettings();
 				try {
+						// the new copy starts only once the settings file is written
+						saving.join();
 						applicationRestart();
 					}catch (Exception e1){e1.printStackTrace();}
 			}
@@ -397,9 +399,10 @@ public final class MainFrame extends JFrame{
 		System.exit(0);
 	}
 	
-	public void saveSettings(){
-		// Runs on a separate thread so the caller does not wait for the file write.
-		new Thread(){
+	public Thread saveSettings(){
+		// Runs on a separate thread so the caller does not wait for the file write; the thread is
+		// returned for a caller that must.
+		Thread saving = new Thread(){
 			public void run(){
 				
 				final Settings settings = Settings.getInstance();
@@ -420,10 +423,12 @@ public final class MainFrame extends JFrame{
 				try{
 					XmlExecuter.getInstance().write(settings,file.getPath());
 				}catch(Exception e){
-					JOptionPane.showMessageDialog(MainFrame.getInstance(), "ERROR", e.getMessage(), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(MainFrame.getInstance(), e.getMessage(), "ERROR", JOptionPane.ERROR_MESSAGE);
 				}
 			}
-		}.start();
+		};
+		saving.start();
+		return saving;
 	}
 	// restart application
 	public static synchronized void applicationRestart() throws Exception{

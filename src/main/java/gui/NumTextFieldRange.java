@@ -99,6 +99,8 @@ public class NumTextFieldRange extends JTextField {
 				val += c - 48;
 			}
 
+			// the value checked is the text as it will read, with the digits put in at offs
+			val = Long.parseLong(olds.substring(0, offs) + text + olds.substring(offs));
 			if(val > max){
 				return;
 			}

@@ -32,7 +32,7 @@ public class JournalObjArticleBarcode extends JournalObject {
      */
     public String writeToXMLWriter(XmlFileWriter writer) throws Exception {
         String s = "";
-        s += writer.write("<JOURNAL.ELEMENT ID= '1' ");
+        s += writer.write("<JOURNAL.ELEMENT ID= '7' ");
         s += writer.write(" BARCODE='" + String.valueOf(barcode) + "'");
         s += writer.write(" PRC='" + String.valueOf(price) + "'");
         s += writer.write(" AMN='" + String.valueOf(amount) + "'");

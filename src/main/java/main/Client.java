@@ -255,6 +255,7 @@ public class Client {
 		} catch (IOException e) {
 			text.append("Exception creating new Input/output Streams: "+ e);
 			text.append("\r\n");
+			close();
 			return;
 		}
 		text.append("\r\n");
@@ -262,7 +263,8 @@ public class Client {
 		text.append("\r\n");
 
 		try{
-			Soutput.write(txt.getBytes());
+			// the request and the reply are UTF-8, as their XML declarations say
+			Soutput.write(txt.getBytes("UTF-8"));
 			Soutput.flush();
 			// Half-closing the output tells the server the request is complete, while the input
 			// stays open for the reply.
@@ -270,6 +272,7 @@ public class Client {
 		} catch (IOException e) {
 			text.append("Error writting to the socket: "+ e);
 			text.append("\r\n");
+			close();
 			return;
 		}
 		try {
@@ -284,7 +287,7 @@ public class Client {
 				// The time limit is checked only after a read returns.
 				if(System.currentTimeMillis() - time > 60000) throw new Exception("TIMEOUT!");
 			}
-			String s = new String(buffer, 0, pos);
+			String s = new String(buffer, 0, pos, "UTF-8");
 			text.append("\r\n");
 			text.append("RECEIVED: " + s);
 			text.append("\r\n");
@@ -292,12 +295,21 @@ public class Client {
 			text.append("Exception reading error: "+ e);
 			text.append("\r\n");
 			return;
+		} finally {
+			close();
+		}
+	}
+
+	private void close() {
+		try {
+			socket.close();
+		} catch (IOException e) {
 		}
 	}
 	/**
-	 * One 1048576-byte buffer is shared by every request, so a reply must fit in it. Once pos
-	 * reaches its length, read asks for zero bytes and returns 0, and only the 60-second check
-	 * ends the loop.
+	 * Each request has its own 1048576-byte buffer, so a reply must fit in it. Once pos reaches
+	 * its length, read asks for zero bytes and returns 0, and only the 60-second check ends the
+	 * loop.
 	 */
-	private static byte[] buffer = new byte[1048576];
+	private byte[] buffer = new byte[1048576];
 }

@@ -577,6 +577,8 @@ public class CsvFileWrapper {
 					    if (nadji == 0) {
 					    		out.append(dataFileLine.substring(0, 20) + ++brojLinija);
 					    		out.append("\n");
+					    		// flushed at once, so a later line with the same key finds it
+					    		out.flush();
 					    		nadji = brojLinija;
 					    }
 					LogPanel.println(dataFileLine);
@@ -646,6 +648,7 @@ public class CsvFileWrapper {
 			PLU.vecPrice.removeAllElements();
 			PLU.vecPriceBarcode.removeAllElements();
 		    in.close();
+		    out.close();
 
 			if (Settings.getInstance().useThreadDeleteInput)
 				SysUtil.delay(Settings.getInstance().timeoutDeleteInput);
@@ -713,16 +716,20 @@ public class CsvFileWrapper {
 
 		searchArt = new BufferedReader(new FileReader(file));
 
-		// The article map must already hold content. An empty or one-byte map makes every ABC file
-		// fail here.
-		if (file.length() <= 1)
-			throw new Exception("File is too small!");
+		try {
+			// The article map must already hold content. An empty or one-byte map makes every ABC file
+			// fail here.
+			if (file.length() <= 1)
+				throw new Exception("File is too small!");
 		
-		while(searchArt.readLine() != null) {
-			brojLinija++;		
-		}
+			while(searchArt.readLine() != null) {
+				brojLinija++;		
+			}
 
-		return brojLinija;
+			return brojLinija;
+		} finally {
+			searchArt.close();
+		}
 
 	}
 
@@ -735,19 +742,23 @@ public class CsvFileWrapper {
 		int num = 0;
 		searchArt = new BufferedReader(new FileReader(file));
 			
-		if (file.length() <= 1)
-				throw new Exception("File is too small!");
+		try {
+			if (file.length() <= 1)
+					throw new Exception("File is too small!");
 	
-		String line;
-		while ((line = searchArt.readLine()) != null) {
-			System.out.println("Trazi se: " +  searchWord + " --- " + line );
-			if (line.substring(0, 20).trim().equals(searchWord)) {
-				num = Integer.parseInt(line.substring(20,line.length()).trim());
-			}
+			String line;
+			while ((line = searchArt.readLine()) != null) {
+				System.out.println("Trazi se: " +  searchWord + " --- " + line );
+				if (line.substring(0, 20).trim().equals(searchWord)) {
+					num = Integer.parseInt(line.substring(20,line.length()).trim());
+				}
 			
-		}
+			}
 	
-		return num;
+			return num;
+		} finally {
+			searchArt.close();
+		}
 
 	}
 	

@@ -585,7 +585,8 @@ public class MainThread extends Thread
             }
         });
 
-        if (inFiles.length <= 0)
+        // A missing IN folder lists as null; doJob then reaches its folder check.
+        if (inFiles == null || inFiles.length <= 0)
             return null;
 
         // Settings and users files are not ordered by number. The first one listed is taken, and

@@ -168,7 +168,7 @@ public class Settings implements XmlObject{
 		writer.write(" SPEED='"+PortSerial.speed+"'");			
 		writer.write(" BOLD='"+bold+"'");
 		writer.write(" PRINTER='"+printer+"'");
-		writer.write(" LANG='"+language+"'");
+		writer.write(" LANG='"+attr(language)+"'");
 		writer.write(" SECUNDA='"+secunda+"'");
 		writer.write(" EPSON='"+epson+"'");
 		writer.write(" BESTLCPLUS='"+bestlcplus+"'");
@@ -188,9 +188,9 @@ public class Settings implements XmlObject{
 		writer.write(" EMPTY_OUT='"+EMPTY_OUT+"'");
 		writer.write(" EMPTY_IN='"+EMPTY_IN+"'");
 		
-		writer.write(" FOLDER_OUT='"+FOLDER_OUT+"'");
-		writer.write(" FOLDER_IN='"+FOLDER_IN+"'");
-		writer.write(" SET_FOLDER='"+SET_FOLDER+"'");
+		writer.write(" FOLDER_OUT='"+attr(FOLDER_OUT)+"'");
+		writer.write(" FOLDER_IN='"+attr(FOLDER_IN)+"'");
+		writer.write(" SET_FOLDER='"+attr(SET_FOLDER)+"'");
 		
 		writer.write(" T1='"+timeoutThread+"'");
 		writer.write(" T2='"+timeoutDeleteInput+"'");
@@ -216,6 +216,13 @@ public class Settings implements XmlObject{
 		writer.writeLn("</SETTINGS>");
 	};
 	
+	/**
+	 * Text for a quoted attribute: &, ' and < become entities, so the saved file still parses.
+	 */
+	private static String attr(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("'", "&apos;").replace("<", "&lt;");
+	}
+
 	public void readFromXML(File file) throws Exception { 
 				
 		Document doc = null;

@@ -482,9 +482,8 @@ public class XmlFileWrapper
 							"Pogre\u0161an format datuma!\n" + e.getMessage() + "\n Ispravan format = \"01012017\"", 
 							"GRE\u0160KA", 
 							JOptionPane.ERROR_MESSAGE);				
-					// Returns without throwing, so later DATA elements are not read, and the
-					// caller still runs execAll and writes the ok file.
-					return;	
+					// The whole file fails, as with any other bad DATA element.
+					throw e;
 				}
 				// The parsed value is read back from the formatter's calendar, which is at local
 				// midnight of that day.
@@ -501,7 +500,7 @@ public class XmlFileWrapper
 							"Pogre\u0161an format datuma!\n" + e.getMessage() + "\n Ispravan format = \"01012017\"", 
 							"GRE\u0160KA", 
 							JOptionPane.ERROR_MESSAGE);
-					return;						
+					throw e;
 				}
 				CommandWrapper.to = sdf.getCalendar().getTimeInMillis();
 

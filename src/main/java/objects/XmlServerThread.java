@@ -101,12 +101,23 @@ public class XmlServerThread
 					}
 					catch(Exception e)
 					{
+						// a client whose setup failed before any reply is not left open
+						try
+						{
+							if(pluSocket != null)
+								pluSocket.close();
+						}
+						catch(Exception e2)
+						{
+						}
 						if(work == false)
 							return;
 					
 						MainFrame.getInstance().displayError(e);
 					}					
 				}
+				// closeAll may have run before the server socket was assigned
+				closeServer(commandServer);
 			}
 		}.start();
 			
@@ -119,8 +130,8 @@ public class XmlServerThread
 		{
 			try
 			{
-				// getBytes uses the platform default charset.
-				outStream.write(createReplyXml(arr,pos,len).getBytes());
+				// UTF-8, as the reply's XML declaration says
+				outStream.write(createReplyXml(arr,pos,len).getBytes("UTF-8"));
 				outStream.flush();
 			}
 			finally
@@ -140,7 +151,7 @@ public class XmlServerThread
 		{
 			try
 			{
-				outStream.write(xmlReply.getBytes());
+				outStream.write(xmlReply.getBytes("UTF-8"));
 				outStream.flush();
 			}
 			finally
@@ -160,7 +171,7 @@ public class XmlServerThread
 		{
 			try
 			{
-				outStream.write(createErrorXml(num,error).getBytes());
+				outStream.write(createErrorXml(num,error).getBytes("UTF-8"));
 				outStream.flush();
 			}
 			finally

@@ -45,7 +45,7 @@ class ProgramTest {
 
 	/** Starts the device stand-in with these options and the program with these settings. */
 	static void start(String settings, String... deviceOptions) throws Exception {
-		for (String name : new String[] { "HCP", "properties", "paper.txt", "COM3", "DEV" })
+		for (String name : new String[] { "HCP", "C:", "properties", "paper.txt", "COM3", "DEV" })
 			delete(new File(DIR, name));
 		Files.copy(new File(DIR.getParentFile(), "baza_artikla.txt").toPath(), new File(DIR, "baza_artikla.txt").toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
@@ -57,15 +57,19 @@ class ProgramTest {
 		command.addAll(java.util.List.of(deviceOptions));
 		device = new ProcessBuilder(command).directory(DIR).inheritIO().start();
 		new File(DIR, "properties").mkdirs();
-		Files.writeString(new File(DIR, "properties/settings.xml").toPath(),
-				"<SETTINGS><DATA POSX='0' POSY='0' FILE_TYPE='3' WORKING_MODE='1' STATE='0' PORT='COM3' SPEED='115200'"
-						+ " LANG='ENGLISH' FOLDER_IN='HCP/TO_FP' FOLDER_OUT='HCP/FROM_FP' SET_FOLDER='HCP/log'"
-						+ " SHOW_ERROR_DIALOG='true' BIG_AMOUNT_PARSER='true' TE='10000' COMMAND_PORT='3535' SERVER_IP='localhost' " + settings + "/></SETTINGS>");
+		Files.writeString(new File(DIR, "properties/settings.xml").toPath(), settings(
+				"SHOW_ERROR_DIALOG='true' BIG_AMOUNT_PARSER='true' TE='10000' COMMAND_PORT='3535' SERVER_IP='localhost' " + settings));
 		new File(DIR, "HCP/TO_FP").mkdirs();
 		new File(DIR, "HCP/FROM_FP").mkdirs();
 		new File(DIR, "HCP/log").mkdirs();
 		System.setProperty("gnu.io.rxtx.SerialPorts", "COM3");
 		MainRS.main(new String[0]);
+	}
+
+	/** A settings file for this folder layout and device port, with these further attributes. */
+	static String settings(String more) {
+		return "<SETTINGS><DATA POSX='0' POSY='0' FILE_TYPE='3' WORKING_MODE='1' STATE='0' PORT='COM3' SPEED='115200'"
+				+ " LANG='ENGLISH' FOLDER_IN='HCP/TO_FP' FOLDER_OUT='HCP/FROM_FP' SET_FOLDER='HCP/log' " + more + "/></SETTINGS>";
 	}
 
 	@AfterAll
@@ -130,6 +134,16 @@ class ProgramTest {
 		SwingUtilities.invokeAndWait(() -> find(MainFrame.getInstance(), text).doClick());
 	}
 
+	/** The first component of this type inside c. */
+	static <T> T first(Container c, Class<T> type) {
+		for (Component k : c.getComponents()) {
+			T t = type.isInstance(k) ? type.cast(k) : k instanceof Container ? first((Container) k, type) : null;
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
 	static AbstractButton find(Container c, String text) {
 		for (Component k : c.getComponents()) {
 			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
@@ -181,19 +195,30 @@ class ProgramTest {
 		assertTrue(Files.readString(new File(OUT, "journal.xml").toPath()).contains("AMN='28000'"));
 		assertTrue(Files.readString(new File(OUT, "sold_articles.xml").toPath()).contains("AMN='1500' FIN='18000'"));
 
-		put("users_1.xml", "<USERS><DATA NO='1' CODE='1234' NAME='Ana' LEVEL='2'/></USERS>");
+		put("users_1.xml", "<USERS><DATA NO='1' CODE='1234' NAME='Ana' LEVEL='2'/>"
+				+ "<DATA NO='2' CODE='5678' NAME='Marija Petrovic Jovanovic' LEVEL='1'/></USERS>");
 		result("users.ok");
-		put("KOM_6.XML", "<KOMANDE><DATA CMD='PRIJAVA_KASIRA' CODE='1234'/><DATA CMD='STAMPAJ_KASIRE'/>"
+		put("KOM_6.XML", "<KOMANDE><DATA CMD='PRIJAVA_KASIRA' CODE='5678'/><DATA CMD='STAMPAJ_KASIRE'/><DATA CMD='STANJE_KASE'/>"
 				+ "<DATA CMD='DNEVNI_IZVESTAJ'/><DATA CMD='PERIODICNI_IZVESTAJ' FROM='010126' TO='311226'/>"
 				+ "<DATA CMD='PROCITAJ_FISKALNI_DAN' NO='1'/><DATA CMD='FISKALNI_PODACI'/><DATA CMD='JEDINICE_MERE'/>"
 				+ "<DATA CMD='ARTIKAL' BRC='2'/><DATA CMD='DISPLEJ' RED_1='Dobro' RED_2='jutro'/></KOMANDE>");
 		result("KOM_6.ok");
-		assertTrue(paper().contains("KASIR Ana") && paper().contains("1 Ana nivo 2") && paper().contains("DNEVNI IZVESTAJ")
+		// a name longer than its 22 characters is cut, so the code after it is still found
+		assertTrue(paper().contains("KASIR Marija Petrovic Jovano\n") && paper().contains("1 Ana nivo 2") && paper().contains("DNEVNI IZVESTAJ")
 				&& paper().contains("PERIODICNI IZVESTAJ 01.01.2026 - 31.12.2026") && paper().contains("DISPLEJ [Dobro] [jutro]"), paper());
 		assertTrue(Files.readString(new File(OUT, "daily_1.txt").toPath()).startsWith("Z 1 "));
 		assertTrue(Files.readString(new File(OUT, "Fiscal.txt").toPath(), StandardCharsets.ISO_8859_1).startsWith("100000001 A"));
 		assertTrue(Files.readString(new File(OUT, "article.xml").toPath()).contains("DESC='Mleko čaša'"));
 		assertTrue(Files.readString(new File(OUT, "measures.xml").toPath()).contains("kg"));
+		// the register counts the fiscalisation time from 2000, as every time it gives
+		String state = Files.readString(new File(OUT, "register_state.xml").toPath());
+		assertTrue(state.contains("VREME_FISKALIZACIJE='" + today() + ","), state);
+		// a date the report cannot read fails the file, after the program's dialog
+		put("KOM_7.XML", "<KOMANDE><DATA CMD='PERIODICNI_IZVESTAJ' FROM='prvi' TO='311226'/></KOMANDE>");
+		for (int i = 0; i < 50 && dialog("GRE\u0160KA") == null; i++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(dialog("GRE\u0160KA")::dispose);
+		assertTrue(result("KOM_7.err").startsWith("Unparseable date"));
 		put("TXT_6.XML", "<TEKST><DATA TXT='Hvala na poseti'/></TEKST>");
 		put("TXT_7.XML", "<TEKST><DATA/></TEKST>");
 		result("TXT_6.ok");
@@ -220,6 +245,11 @@ class ProgramTest {
 		put("ABC_3.DAT", sale + "END_OF_SALE\n" + String.format("%-63s%10s%n", "CASH", "60.00") + "END_OF_PAY\n");
 		result("ABC_3.ok");
 		assertTrue(paper().contains("Jaja 2 x 2.000 = 50.00") && paper().contains("POVRACAJ 10.00"), paper());
+		// a key met twice in one file is mapped once
+		String cheese = String.format("%-20s%s %-40s %10s%10s%n", "12", "1", "Sir.", "30.00", "1.000");
+		put("ABC_4.DAT", cheese + cheese + "END_OF_SALE\n" + String.format("%-63s%10s%n", "CASH", "60.00") + "END_OF_PAY\n");
+		result("ABC_4.ok");
+		assertEquals(1, Files.readAllLines(new File(DIR, "baza_artikla.txt").toPath()).stream().filter(l -> l.startsWith("12 ")).count());
 		put("CMD_3.DAT", "90\nabc\n");
 		put("CMD_4.DAT", "80\n");
 		result("CMD_3.err");
@@ -266,6 +296,16 @@ class ProgramTest {
 		assertTrue(paper().contains("Cokolada"), paper());
 		assertTrue(paper().contains("PERIODICNI IZVESTAJ 01.01.2025 - 31.12.2025\ndnevnih izvestaja 0"), paper());
 		assertTrue(Files.readString(new File(OUT, "ArtikliRead.xml").toPath()).contains("Desc='Cokolada'"));
+		// articles that fill more than one frame are all programmed
+		StringBuilder many = new StringBuilder("<Artikli>");
+		for (int i = 10; i < 21; i++)
+			many.append("<Plu Des='Artikal broj " + i + " iz velikoga spiska' Vat='1' Price='1.00' Dep='1' Mes='0'>86002" + i + "</Plu>");
+		Files.writeString(new File(IN, "Artikli.xml").toPath(), many + "</Artikli>");
+		for (String cmd : new String[] { "1", "8", "r" })
+			assertEquals("0", fisCtt(cmd), cmd);
+		String read = Files.readString(new File(OUT, "ArtikliRead.xml").toPath());
+		for (int i = 10; i < 21; i++)
+			assertTrue(read.contains("Artikal broj " + i), read);
 		Files.writeString(new File(IN, "ArtRacun.xml").toPath(), "<Racun><Plu kol='1'>999</Plu></Racun>");
 		assertEquals("1", fisCtt("2"));
 		assertTrue(result("Greska.dat").startsWith("ERROR_ARTICLE_NOT_EXISTS"), result("Greska.dat"));
@@ -338,6 +378,24 @@ class ProgramTest {
 
 	@Test
 	@Order(7)
+	void aMissingInFolderIsReplacedByTheDefaultOne() throws Exception {
+		File fallback = new File("C:/HCP/TO_FP");
+		delete(IN);
+		for (int i = 0; i < 500 && !fallback.equals(Settings.getInstance().FOLDER_IN); i++)
+			Thread.sleep(10);
+		assertEquals(fallback, Settings.getInstance().FOLDER_IN);
+		// the file panel lists a folder that does not exist as empty
+		assertEquals(0, first(MainFrame.getInstance().filePanel, javax.swing.JTable.class).getRowCount());
+		// once the default folder exists, its files are handled
+		fallback.mkdirs();
+		Files.writeString(new File(fallback, "KOM_22.XML").toPath(), "<KOMANDE><DATA CMD='PRESEK_STANJA'/></KOMANDE>");
+		result("KOM_22.ok");
+		IN.mkdirs();
+		Settings.getInstance().FOLDER_IN = new File("HCP/TO_FP");
+	}
+
+	@Test
+	@Order(8)
 	void serverModeAnswersTheClient() throws Exception {
 		Client.main(new String[0]);
 		click("Server mode");
@@ -379,9 +437,12 @@ class ProgramTest {
 	}
 
 	@Test
-	@Order(8)
+	@Order(9)
 	void settingsAreSavedForTheNextStart() throws Exception {
 		Settings.getInstance().timeoutErrorClient = 4321;
+		File log = new File("HCP/Ana's & <log>");
+		log.mkdirs();
+		Settings.getInstance().SET_FOLDER = log;
 		click("CSV");
 		click("Save");
 		File file = new File(DIR, "properties/settings.xml");
@@ -394,6 +455,24 @@ class ProgramTest {
 		Settings.getInstance().timeoutErrorClient = 1;
 		Settings.getInstance().readFromXML(new File(DIR, "properties/settings.xml"));
 		assertEquals(4321, Settings.getInstance().timeoutErrorClient);
+		assertEquals(log, Settings.getInstance().SET_FOLDER);
+		// Cancel in the folder chooser keeps the IN folder, whatever was highlighted
+		AbstractButton in = find(MainFrame.getInstance(), "IN");
+		assertTrue(!in.getForeground().equals(in.getBackground()));
+		SwingUtilities.invokeLater(in::doClick);
+		javax.swing.JFileChooser chooser = null;
+		for (int i = 0; i < 50 && chooser == null; i++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w.isShowing() && first(w, javax.swing.JFileChooser.class) != null)
+					chooser = first(w, javax.swing.JFileChooser.class);
+		}
+		javax.swing.JFileChooser shown = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			shown.setSelectedFile(new File(DIR, "HCP"));
+			shown.cancelSelection();
+		});
+		assertEquals(new File("HCP/TO_FP"), Settings.getInstance().FOLDER_IN);
 		// the About panel's logo opens this dialog; its images must be found on the class path
 		SwingUtilities.invokeAndWait(() -> gui.AboutDialog.getInstance());
 
@@ -403,20 +482,23 @@ class ProgramTest {
 		assertTrue(upper.getY() + upper.getHeight() <= advanced.keepSerialOpen.getParent().getY());
 		// an error shows a dialog only while "Show error dialog" is ticked
 		SwingUtilities.invokeLater(() -> MainFrame.getInstance().displayError(new Exception("E12-Nema papira")));
+		// an exception without a message is shown by its name
+		MainFrame.getInstance().displayError(new NullPointerException());
 		Thread.sleep(1000);
-		assertEquals(null, errorDialog());
+		assertEquals(null, dialog("Greska: E12"));
 		click("Show error dialog");
 		SwingUtilities.invokeLater(() -> MainFrame.getInstance().displayError(new Exception("E12-Nema papira")));
-		for (int i = 0; i < 50 && errorDialog() == null; i++)
+		for (int i = 0; i < 50 && dialog("Greska: E12") == null; i++)
 			Thread.sleep(100);
-		java.awt.Window dialog = errorDialog();
+		java.awt.Window dialog = dialog("Greska: E12");
 		assertTrue(dialog != null);
 		SwingUtilities.invokeAndWait(dialog::dispose);
 	}
 
-	static java.awt.Window errorDialog() {
+	/** The dialog with this title that the program shows, or null. */
+	static java.awt.Window dialog(String title) {
 		for (java.awt.Window w : java.awt.Window.getWindows())
-			if (w instanceof java.awt.Dialog && w.isShowing() && "Greska: E12".equals(((java.awt.Dialog) w).getTitle()))
+			if (w instanceof java.awt.Dialog && w.isShowing() && title.equals(((java.awt.Dialog) w).getTitle()))
 				return w;
 		return null;
 	}

@@ -130,7 +130,10 @@ public final class ControlPanel extends RightPanel {
                 fc.setCurrentDirectory(Settings.getInstance().FOLDER_IN);
                 fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 
-                fc.showOpenDialog(MainFrame.getInstance());
+                // Cancel keeps the old folder, whatever was highlighted.
+                if (fc.showOpenDialog(MainFrame.getInstance()) != JFileChooser.APPROVE_OPTION) {
+                    return;
+                }
                 File in = fc.getSelectedFile();
                 if (in == null) {
                     return;
@@ -175,7 +178,9 @@ public final class ControlPanel extends RightPanel {
 
                 fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 
-                fc.showOpenDialog(MainFrame.getInstance());
+                if (fc.showOpenDialog(MainFrame.getInstance()) != JFileChooser.APPROVE_OPTION) {
+                    return;
+                }
                 File out = fc.getSelectedFile();
                 if (out == null) {
                     return;
@@ -393,7 +398,7 @@ public final class ControlPanel extends RightPanel {
         }
         comboPCPort.removeAllItems();
         // Only serial ports are offered, the same filter the refresh button uses.
-        while (ep.hasMoreElements()) {
+        while (ep != null && ep.hasMoreElements()) {
             CommPortIdentifier pom = (CommPortIdentifier) ep.nextElement();
             if (pom.getPortType() == CommPortIdentifier.PORT_SERIAL) {
                 comboPCPort.addItem(pom.getName());
@@ -575,6 +580,7 @@ public final class ControlPanel extends RightPanel {
         printer.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 Settings.getInstance().setPrinter(true);
+                MainFrame.PRINTER = true;
                 Settings.getInstance().setBestLcPlus(false);
                 MainFrame.BESTLCPLUS = false;
                 bestLcPlusBox.setSelected(false);
@@ -592,13 +598,14 @@ public final class ControlPanel extends RightPanel {
         secundaBox.setSelected(false);
         secundaBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                // Ticking secunda clears the epson box and also stores epson as false, because
-                // setSelected on epsonBox does not run the epson listener. Unticking falls back to
+                // Ticking secunda clears the epson box and also stores and flags epson as false,
+                // because setSelected on epsonBox does not run the epson listener. Unticking falls back to
                 // the plain printer text.
                 if (secundaBox.isSelected()) {
                   epsonBox.setSelected(false);
                   Settings.getInstance().setSecunda(true);
                   Settings.getInstance().setEpson(false);
+                  MainFrame.EPSON = false;
                   MainFrame.SECUNDA = true;
                   registerState.setText(LanguageStrings.getInstance().getStringByName("CONTROL_PANEL_CONTROL_DEVICE_SECUNDA_SHOW"));
             } else {
@@ -615,11 +622,12 @@ public final class ControlPanel extends RightPanel {
         epsonBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // Mirror of the secunda listener: ticking epson clears the secunda box and stores
-                // secunda as false itself.
+                // and flags secunda as false itself.
                 if (epsonBox.isSelected()) {
                   secundaBox.setSelected(false);
                   Settings.getInstance().setEpson(true);
                   Settings.getInstance().setSecunda(false);
+                  MainFrame.SECUNDA = false;
                   MainFrame.EPSON = true;
                   registerState.setText(LanguageStrings.getInstance().getStringByName("CONTROL_PANEL_CONTROL_DEVICE_EPSON_SHOW"));
             } else {
@@ -791,11 +799,20 @@ public final class ControlPanel extends RightPanel {
         }
 
         // The device click reruns its listener, clearing the secunda and epson boxes. bestLcPlus
-        // is stored as false in printer mode.
+        // is stored as false in printer mode. A box still stored as ticked is then clicked again.
         if (Settings.getInstance().isPrinter()) {
             printer.doClick();
         } else {
             register.doClick();
+        }
+        if (Settings.getInstance().isSecunda()) {
+            secundaBox.doClick();
+        }
+        if (Settings.getInstance().isEpson()) {
+            epsonBox.doClick();
+        }
+        if (Settings.getInstance().isBestLcPlus()) {
+            bestLcPlusBox.doClick();
         }
 
         // Same string matching as in the constructor. Values absent from the lists leave the

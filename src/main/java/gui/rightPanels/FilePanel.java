@@ -279,18 +279,21 @@ public final class FilePanel extends RightPanel {
 					// a large or slow file.
 					new Thread() {
 						public void run() {
-							try {
-								char[] buff = new char[1024];
-								int len = 0;
-								inFile.setText("");
-								try (FileReader in = new FileReader(file)) {
-									// Reads in 1024-char chunks until read returns -1. On a read
-									// error, whatever was appended so far stays in the text area.
-									while ((len = in.read(buff, 0, buff.length)) >= 0) {
-										inFile.append(new String(buff, 0, len));
+							// one preview at a time, so two quick clicks do not mix their texts
+							synchronized (inFile) {
+								try {
+									char[] buff = new char[1024];
+									int len = 0;
+									inFile.setText("");
+									try (FileReader in = new FileReader(file)) {
+										// Reads in 1024-char chunks until read returns -1. On a read
+										// error, whatever was appended so far stays in the text area.
+										while ((len = in.read(buff, 0, buff.length)) >= 0) {
+											inFile.append(new String(buff, 0, len));
+										}
 									}
+								} catch (Exception e) {
 								}
-							} catch (Exception e) {
 							}
 						};
 					}.start();
@@ -328,16 +331,18 @@ public final class FilePanel extends RightPanel {
 					final File file = f[sel];
 					new Thread() {
 						public void run() {
-							try {
-								char[] buff = new char[1024];
-								int len = 0;
-								outFile.setText("");
-								try (FileReader in = new FileReader(file)) {
-									while ((len = in.read(buff, 0, buff.length)) >= 0) {
-										outFile.append(new String(buff, 0, len));
+							synchronized (outFile) {
+								try {
+									char[] buff = new char[1024];
+									int len = 0;
+									outFile.setText("");
+									try (FileReader in = new FileReader(file)) {
+										while ((len = in.read(buff, 0, buff.length)) >= 0) {
+											outFile.append(new String(buff, 0, len));
+										}
 									}
+								} catch (Exception e) {
 								}
-							} catch (Exception e) {
 							}
 						};
 					}.start();
@@ -398,7 +403,7 @@ public final class FilePanel extends RightPanel {
 	}
 
 	private File[] getInFiles(File folder, final String[] ext) {
-		return folder.listFiles(new FileFilter() {
+		File[] files = folder.listFiles(new FileFilter() {
 
 			@Override
 			public boolean accept(File pathname) {
@@ -417,6 +422,8 @@ public final class FilePanel extends RightPanel {
 				return false;
 			}
 		});
+		// a missing or unreadable folder lists as no files
+		return files != null ? files : new File[0];
 	}
 
 	/**

@@ -31,6 +31,7 @@ import javax.swing.border.SoftBevelBorder;
 
 import objects.Settings;
 import objects.lang.LanguageStrings;
+import util.SysUtil;
 
 /**
  * This panel is used to manage push button which will start and stop log writing to a local file.<br>
@@ -125,9 +126,10 @@ public final class LogPanel extends RightPanel {
 				JFileChooser fc = new JFileChooser();
 				fc.setCurrentDirectory(Settings.getInstance().SET_FOLDER);
 				fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-			    fc.showOpenDialog(MainFrame.getInstance());
-			    File in = fc.getSelectedFile();
 			    // Cancelling the chooser leaves SET_FOLDER unchanged.
+			    if(fc.showOpenDialog(MainFrame.getInstance()) != JFileChooser.APPROVE_OPTION)
+			    	return;
+			    File in = fc.getSelectedFile();
 			    if(in == null)
 			    	return;
 			    // The new folder only affects the next start. This button is disabled while a
@@ -342,9 +344,8 @@ public final class LogPanel extends RightPanel {
 		// then a newline.
 		if(!com)
 			return;
-		// Decoding uses the platform charset, so pom.length() can differ from data.length for
-		// multibyte input.
-		String pom = new String(data,0,data.length);
+		// Decoded in the device's one-byte charset, so pom has one character per byte.
+		String pom = new String(data,0,data.length,SysUtil.DEVICE_CHARSET);
 		String s = "";
 		
 		if(pom == null)

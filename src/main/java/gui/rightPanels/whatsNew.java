@@ -55,6 +55,7 @@ public class whatsNew extends RightPanel {
 			// The final null read is also added, which is why the loop below starts at size() - 2.
 			tmp.add(line);
 		} while (line != null);
+		br.close();
 
 		// Lines starting with "*" belong to the preceding header line; print in reverse order
 		for (int i = tmp.size() - 2; i >= 0; i--) {

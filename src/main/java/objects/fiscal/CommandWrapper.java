@@ -175,7 +175,7 @@ public class CommandWrapper {
 		
 		int e = (int) cmd.getArray()[0] & 0xFF;
 		int command = (int) cmd.getCmd();
-		if (command != 89 && command != 128 && e != 0)
+		if (command != 0x24 && command != 128 && e != 0)
 		{
 			CommandsErrors.instanceMain.setError(e);
 		}
@@ -543,7 +543,7 @@ public class CommandWrapper {
 			
 			int e = (int) cmd.getArray()[0] & 0xFF;
 			int command = (int) cmd.getCmd();
-			if (command != 88 && command != 128 && e != 0)
+			if (command != 0x35 && command != 128 && e != 0)
 			{
 				CommandsErrors.instanceMain.setError(e);
 			}

@@ -299,9 +299,9 @@ public class State {
 			CommandsErrors.instanceMain.setError(code);
 		}
 
-		// Unlike readTime, this value is used without the 2000 offset and is formatted in GMT, so
-		// the two times are not on the same footing.
+		// As in readTime, the register counts from 2000; this time is formatted in GMT.
 		long pom = Command.instance.getLong(0);
+		pom += 946684800000L;
 		SimpleDateFormat sdf;
 		
 		sdf = new SimpleDateFormat("dd.MM.yyyy,HH:mm:ss");

@@ -60,11 +60,11 @@ public class Users {
 		
 		command.addByte(no);
 		command.addByte(level);
-		SysUtil.formatForSend(ime, Command.instance);	
+		// a longer name is cut to the 22 characters of its field
+		SysUtil.formatForSend(ime.length() > 22 ? ime.substring(0, 22) : ime, Command.instance);	
 		// pad the name with spaces to 22 characters
 		int k = ime.length();
-		// A 5-character name gets 17 spaces. A name of 22 or more characters gets none, so the
-		// field width then follows the name.
+		// A 5-character name gets 17 spaces. A name of 22 or more characters gets none.
 		while(k++<22)
 			command.addByte(0x20);
 		

@@ -61,7 +61,7 @@ public class FisCtt {
 	public static File filePlacanja = new File(Settings.getInstance().FOLDER_IN, "Placanja.xml");
 	private static byte[] data;
 	/**
-	 * Writes "1" and the message. Any failure here is swallowed, so callers cannot tell whether
+	 * Writes "1" and the message, or the exception itself when it has none. Any failure here is swallowed, so callers cannot tell whether
 	 * the status files exist.
 	 */
 	public static void printError(Exception e) {
@@ -88,7 +88,7 @@ public class FisCtt {
 			}
 			
 			out = new FileOutputStream(fileGreska);
-			out.write(e.getMessage().getBytes());
+			out.write(String.valueOf(e.getMessage() != null ? e.getMessage() : e).getBytes());
 			out.close();
 			
 		} catch (Exception exc) {
@@ -308,16 +308,20 @@ public class FisCtt {
 		int descSize = 0;
 		
 		Iterator it = PLU.hash.values().iterator();
-		while (it.hasNext()) {
+		// an article that did not fit into the last frame starts the next one
+		PLU plu = null;
+		while (plu != null || it.hasNext()) {
 			command.reset();
 			command.setCmd(0x0C);
 			
 			// pack as many articles as fit into one 512-byte frame
-			while(command.getPos() + 30 < 512 && it.hasNext()) {
-				PLU plu = (PLU) it.next();
+			while(command.getPos() + 30 < 512 && (plu != null || it.hasNext())) {
+				if (plu == null)
+					plu = (PLU) it.next();
 				descSize = plu.desc.length();
 				
-				if(command.getPos() + 30 + descSize >= 512)
+				// a frame always takes its first article, so one that never fits cannot stall the loop
+				if(command.getPos() > 0 && command.getPos() + 30 + descSize >= 512)
 					break;
 				if(descSize>34)
 					descSize=34;
@@ -351,6 +355,7 @@ public class FisCtt {
 				descSize |= (plu.poreskaStopa&0xf);
 				command.addByte(descSize);
 				command.addInt(plu.cena);
+				plu = null;
 			}
 			
 			port.sendFrame(command);
@@ -487,7 +492,7 @@ public class FisCtt {
 	 * anything else gives 115200. For example "0 3 2" means COM3 at 19200.
 	 */
 	private static void executeConnection() throws Exception {
-		if (data[2] <= 0)
+		if (data[2] - '0' <= 0)
 			CommandsErrors.instanceMain.setError(21);
 		
 		PortSerial.sPort = "COM" + (data[2] - '0');

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import objects.Settings;
@@ -114,6 +115,8 @@ public class PortSerial {
         break;
       }
     } while (System.currentTimeMillis() - time <= tt);
+    // a byte received is activity too, so the idle watcher does not close the port before the reply
+    TIME = System.currentTimeMillis();
     return b;
   }// readByte
 
@@ -412,7 +415,7 @@ public class PortSerial {
           int pos = 0;
           while (true) {
             t = inStream.read(buffer, pos, 1024 - pos);
-            LogPanel.byteToHexView(buffer, t);
+            LogPanel.byteToHexView(Arrays.copyOfRange(buffer, pos, pos + Math.max(t, 0)), t);
             if (t <= 0) {
               if ((System.currentTimeMillis() - time) > 3000) {
                 TIME = System.currentTimeMillis();
@@ -555,7 +558,7 @@ public class PortSerial {
           int pos = 0;
           while (true) {
             t = inStream.read(buffer, pos, 1024 - pos);
-            LogPanel.byteToHexView(buffer, t);
+            LogPanel.byteToHexView(Arrays.copyOfRange(buffer, pos, pos + Math.max(t, 0)), t);
             if (t <= 0) {
               if ((System.currentTimeMillis() - time) > 3000) {
                 TIME = System.currentTimeMillis();

@@ -9,8 +9,8 @@ public class SerialPortException extends Exception {
   String s = null;// error message overriding the one given to the constructor
 
   /**
-   * Shared instance returned by throwExcCommandsErrors. Each call overwrites its message, so an
-   * earlier result reports the latest error.
+   * The instance last returned by throwExcCommandsErrors. Each call makes a new one, so an earlier
+   * result keeps its own message and trace.
    */
   private static SerialPortException exc = new SerialPortException(null);
 
@@ -43,6 +43,7 @@ public class SerialPortException extends Exception {
   public static SerialPortException throwExcCommandsErrors(int n) {
 
     CommandsErrors err = CommandsErrors.throwError(n);
+    exc = new SerialPortException(null);
     exc.s = err.getMessage();
     return exc;
   }// throwExcCommandsErrors
