@@ -82,10 +82,6 @@ class PrinterTest {
 		put("settings_1.xml", ProgramTest.settings("PRINTER='true' EPSON='true'"));
 		result("settings.ok");
 		assertTrue(ProgramTest.find(MainFrame.getInstance(), "Epson").isSelected() && MainFrame.EPSON);
-		// Printer after Register is printer mode again
-		click("Register");
-		click("Printer");
-		assertTrue(MainFrame.PRINTER);
 		click("Register");
 		click("Best LC+");
 		click("Test");

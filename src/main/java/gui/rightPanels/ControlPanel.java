@@ -580,7 +580,6 @@ public final class ControlPanel extends RightPanel {
         printer.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 Settings.getInstance().setPrinter(true);
-                MainFrame.PRINTER = true;
                 Settings.getInstance().setBestLcPlus(false);
                 MainFrame.BESTLCPLUS = false;
                 bestLcPlusBox.setSelected(false);
@@ -598,14 +597,13 @@ public final class ControlPanel extends RightPanel {
         secundaBox.setSelected(false);
         secundaBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                // Ticking secunda clears the epson box and also stores and flags epson as false,
-                // because setSelected on epsonBox does not run the epson listener. Unticking falls back to
+                // Ticking secunda clears the epson box and also stores epson as false, because
+                // setSelected on epsonBox does not run the epson listener. Unticking falls back to
                 // the plain printer text.
                 if (secundaBox.isSelected()) {
                   epsonBox.setSelected(false);
                   Settings.getInstance().setSecunda(true);
                   Settings.getInstance().setEpson(false);
-                  MainFrame.EPSON = false;
                   MainFrame.SECUNDA = true;
                   registerState.setText(LanguageStrings.getInstance().getStringByName("CONTROL_PANEL_CONTROL_DEVICE_SECUNDA_SHOW"));
             } else {
@@ -622,12 +620,11 @@ public final class ControlPanel extends RightPanel {
         epsonBox.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // Mirror of the secunda listener: ticking epson clears the secunda box and stores
-                // and flags secunda as false itself.
+                // secunda as false itself.
                 if (epsonBox.isSelected()) {
                   secundaBox.setSelected(false);
                   Settings.getInstance().setEpson(true);
                   Settings.getInstance().setSecunda(false);
-                  MainFrame.SECUNDA = false;
                   MainFrame.EPSON = true;
                   registerState.setText(LanguageStrings.getInstance().getStringByName("CONTROL_PANEL_CONTROL_DEVICE_EPSON_SHOW"));
             } else {
