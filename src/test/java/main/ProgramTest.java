@@ -122,11 +122,7 @@ class ProgramTest {
 
 	/** Whether a label of the main window shows this text. */
 	static boolean label(Container c, String text) {
-		for (Component k : c.getComponents())
-			if (k instanceof javax.swing.JLabel && text.equals(((javax.swing.JLabel) k).getText())
-					|| k instanceof Container && label((Container) k, text))
-				return true;
-		return false;
+		return first(c, javax.swing.JLabel.class, l -> text.equals(l.getText())) != null;
 	}
 
 	/** Clicks the button or radio button of the main window that shows this text. */
@@ -134,10 +130,11 @@ class ProgramTest {
 		SwingUtilities.invokeAndWait(() -> find(MainFrame.getInstance(), text).doClick());
 	}
 
-	/** The first component of this type inside c. */
-	static <T> T first(Container c, Class<T> type) {
+	/** The first component of this type inside c that passes the test. */
+	static <T> T first(Container c, Class<T> type, java.util.function.Predicate<T> test) {
 		for (Component k : c.getComponents()) {
-			T t = type.isInstance(k) ? type.cast(k) : k instanceof Container ? first((Container) k, type) : null;
+			T t = type.isInstance(k) && test.test(type.cast(k)) ? type.cast(k)
+					: k instanceof Container ? first((Container) k, type, test) : null;
 			if (t != null)
 				return t;
 		}
@@ -145,16 +142,7 @@ class ProgramTest {
 	}
 
 	static AbstractButton find(Container c, String text) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
-				return (AbstractButton) k;
-			if (k instanceof Container) {
-				AbstractButton b = find((Container) k, text);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
+		return first(c, AbstractButton.class, b -> text.equals(b.getText()));
 	}
 
 	@Test
@@ -385,7 +373,7 @@ class ProgramTest {
 			Thread.sleep(10);
 		assertEquals(fallback, Settings.getInstance().FOLDER_IN);
 		// the file panel lists a folder that does not exist as empty
-		assertEquals(0, first(MainFrame.getInstance().filePanel, javax.swing.JTable.class).getRowCount());
+		assertEquals(0, first(MainFrame.getInstance().filePanel, javax.swing.JTable.class, t -> true).getRowCount());
 		// once the default folder exists, its files are handled
 		fallback.mkdirs();
 		Files.writeString(new File(fallback, "KOM_22.XML").toPath(), "<KOMANDE><DATA CMD='PRESEK_STANJA'/></KOMANDE>");
@@ -464,8 +452,8 @@ class ProgramTest {
 		for (int i = 0; i < 50 && chooser == null; i++) {
 			Thread.sleep(100);
 			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w.isShowing() && first(w, javax.swing.JFileChooser.class) != null)
-					chooser = first(w, javax.swing.JFileChooser.class);
+				if (w.isShowing() && first(w, javax.swing.JFileChooser.class, f -> true) != null)
+					chooser = first(w, javax.swing.JFileChooser.class, f -> true);
 		}
 		javax.swing.JFileChooser shown = chooser;
 		SwingUtilities.invokeAndWait(() -> {

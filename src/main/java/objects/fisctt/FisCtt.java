@@ -61,8 +61,8 @@ public class FisCtt {
 	public static File filePlacanja = new File(Settings.getInstance().FOLDER_IN, "Placanja.xml");
 	private static byte[] data;
 	/**
-	 * Writes "1" and the message, or the exception itself when it has none. Any failure here is swallowed, so callers cannot tell whether
-	 * the status files exist.
+	 * Writes "1" and the message, or the exception itself when it has none. Any failure here is
+	 * swallowed, so callers cannot tell whether the status files exist.
 	 */
 	public static void printError(Exception e) {
 		OutputStream out = null;
