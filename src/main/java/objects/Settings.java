@@ -276,9 +276,8 @@ public class Settings implements XmlObject{
 			
 		}
 
-		// One try covers all of these, so the first parse that throws skips the rest. For example,
-		// a file without STATE leaves PORT, SPEED, the flags, LANG and EMPTY_* at their previous
-		// values. Only the integer parses can throw here.
+		// The integer parses can throw. A parse that throws skips the rest of its own try only,
+		// so a file without STATE still loads PORT, SPEED, the flags, LANG and EMPTY_*.
 		try {			
 			
 			// Fields are assigned directly here, not through the setters, so the MainFrame copies
@@ -289,9 +288,13 @@ public class Settings implements XmlObject{
 			mode = Integer.parseInt(elem.getAttribute("WORKING_MODE"));
 			
 			setState(Integer.parseInt(elem.getAttribute("STATE")));												
+		}catch (Exception e) {}
+		try {
 										
 			PortSerial.sPort = elem.getAttribute("PORT");
 			PortSerial.speed = Integer.parseInt(elem.getAttribute("SPEED"));
+		}catch (Exception e) {}
+		try {
 
 			// Flags with hasAttribute keep their current value when absent. Boolean.parseBoolean
 			// gives false for anything but "true" in any case, and it never throws.

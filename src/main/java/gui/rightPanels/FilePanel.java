@@ -112,14 +112,14 @@ public final class FilePanel extends RightPanel {
 					String name = getInFiles(Settings.getInstance().FOLDER_IN, inExt)[r].getName();
 					int dot = name.indexOf('.');
 					if (dot < 0) {
-						dot = name.length() - 1;
+						dot = name.length();
 					}
 					// Column 0 is the part before the first dot and column 1 the rest, so
-					// "a.b.txt" gives "a" and "b.txt".
+					// "a.b.txt" gives "a" and "b.txt", and a name without a dot has no extension.
 					if (c == 0) {
 						return name.substring(0, dot);
 					} else {
-						return name.substring(dot + 1, name.length());
+						return name.substring(Math.min(dot + 1, name.length()));
 					}
 				} catch (RuntimeException e) {
 					return "";
