@@ -281,7 +281,7 @@ public class MainThread extends Thread
         }
 
 // --------------------------FISCTT INTEGRACIJA---------------------------------------------------------------
-        if(Settings.getInstance().getFileType() == 4)
+        if(Settings.getInstance().getFileType() == Settings.FILE_TYPE_FISCTT)
         {
             try
             {
@@ -305,7 +305,7 @@ public class MainThread extends Thread
         }
 
 // --------------------------CSV FAJLOVI---------------------------------------------------------------
-        if(Settings.getInstance().getFileType() == 1)
+        if(Settings.getInstance().getFileType() == Settings.FILE_TYPE_CSV)
         {
             // ako postoji fajl sa podacima za reklamne bafere
             file = getNextCsvFile("ADV_");
@@ -375,7 +375,7 @@ public class MainThread extends Thread
 
 
 // --------------------------DBF FAJLOVI---------------------------------------------------------------
-        if(Settings.getInstance().getFileType() == 2)
+        if(Settings.getInstance().getFileType() == Settings.FILE_TYPE_DBF)
         {
             // ako postoji fajl sa podacima za reklamne bafere
             file = getNextDbfFile("adv");
@@ -434,7 +434,7 @@ public class MainThread extends Thread
 
 // --------------------------XML FAJLOVI---------------------------------------
 
-        if(Settings.getInstance().getFileType() == 3)
+        if(Settings.getInstance().getFileType() == Settings.FILE_TYPE_XML)
         {
             file = getNextXmlFile("ART_");
 
@@ -518,13 +518,13 @@ public class MainThread extends Thread
 
             switch (Settings.getInstance().getFileType())
             {
-                case 1:
+                case Settings.FILE_TYPE_CSV:
                     num = Integer.parseInt(name.substring(4, name.indexOf('.')));
                     break;
-                case 2:
+                case Settings.FILE_TYPE_DBF:
                     num = Integer.parseInt(name.substring(4, name.indexOf('.')));
                     break;
-                case 3:
+                case Settings.FILE_TYPE_XML:
                     num = Integer.parseInt(name.substring(4, name.indexOf('.')));
                     break;
                 default:

@@ -222,7 +222,7 @@ public final class ControlPanel extends RightPanel {
         fisctt.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                Settings.getInstance().setFileType(4);
+                Settings.getInstance().setFileType(Settings.FILE_TYPE_FISCTT);
             }
         });
         typePanel.add(fisctt);
@@ -231,7 +231,7 @@ public final class ControlPanel extends RightPanel {
         dbf.setToolTipText(LanguageStrings.getInstance().getStringByName("CONTROL_PANEL_FILE_TYPE_DBF_TOOLTIP"));
         dbf.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                Settings.getInstance().setFileType(2);
+                Settings.getInstance().setFileType(Settings.FILE_TYPE_DBF);
             }
         });
         typePanel.add(dbf);
@@ -240,7 +240,7 @@ public final class ControlPanel extends RightPanel {
         csv.setToolTipText(LanguageStrings.getInstance().getStringByName("CONTROL_PANEL_FILE_TYPE_CSV_TOOLTIP"));
         csv.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                Settings.getInstance().setFileType(1);
+                Settings.getInstance().setFileType(Settings.FILE_TYPE_CSV);
             }
         });
         typePanel.add(csv);
@@ -249,7 +249,7 @@ public final class ControlPanel extends RightPanel {
         xml.setToolTipText(LanguageStrings.getInstance().getStringByName("CONTROL_PANEL_FILE_TYPE_XML_TOOLTIP"));
         xml.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                Settings.getInstance().setFileType(3);
+                Settings.getInstance().setFileType(Settings.FILE_TYPE_XML);
             }
         });
         typePanel.add(xml);
@@ -263,16 +263,16 @@ public final class ControlPanel extends RightPanel {
         bg1.add(fisctt);
         // file types: 1 = CSV, 2 = DBF, 3 = XML, 4 = FISCTT
         switch (Settings.getInstance().getFileType()) {
-            case 1:
+            case Settings.FILE_TYPE_CSV:
                 csv.doClick();
                 break;
-            case 2:
+            case Settings.FILE_TYPE_DBF:
                 dbf.doClick();
                 break;
-            case 3:
+            case Settings.FILE_TYPE_XML:
                 xml.doClick();
                 break;
-            case 4:
+            case Settings.FILE_TYPE_FISCTT:
                 fisctt.doClick();
                 break;
             default:
@@ -430,12 +430,12 @@ public final class ControlPanel extends RightPanel {
         // servers.
         startMainThread.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                if (Settings.getInstance().mode == 1) {
+                if (Settings.getInstance().mode == Settings.FILE_MODE) {
                     return;
                 }
                 MainThread.work = true;
                 XmlServerThread.closeAll();
-                Settings.getInstance().mode = 1;
+                Settings.getInstance().mode = Settings.FILE_MODE;
                 state.setText(LanguageStrings.getInstance().getStringByName("CONTROL_PANEL_CONTROL_FILE_MODE_SHOW"));
             }
         });
@@ -447,12 +447,12 @@ public final class ControlPanel extends RightPanel {
         // records mode 2.
         startServerThread.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                if (Settings.getInstance().mode == 2) {
+                if (Settings.getInstance().mode == Settings.SERVER_MODE) {
                     return;
                 }
                 XmlServerThread.openAll();
                 MainThread.work = false;
-                Settings.getInstance().mode = 2;
+                Settings.getInstance().mode = Settings.SERVER_MODE;
                 state.setText(LanguageStrings.getInstance().getStringByName("CONTROL_PANEL_CONTROL_SERVER_MODE_SHOW"));
             }
         });
@@ -494,18 +494,18 @@ public final class ControlPanel extends RightPanel {
         // Settings.mode already equals its own mode, and at startup it already does. setSelected
         // does not fire ActionListeners.
         switch (Settings.getInstance().mode) {
-            case 1:
+            case Settings.FILE_MODE:
                 startMainThread.setSelected(true);
                 MainThread.work = true;
                 XmlServerThread.closeAll();
-                Settings.getInstance().mode = 1;
+                Settings.getInstance().mode = Settings.FILE_MODE;
                 state.setText(LanguageStrings.getInstance().getStringByName("CONTROL_PANEL_CONTROL_FILE_MODE_SHOW"));
                 break;
-            case 2:
+            case Settings.SERVER_MODE:
                 startServerThread.setSelected(true);
                 XmlServerThread.openAll();
                 MainThread.work = false;
-                Settings.getInstance().mode = 2;
+                Settings.getInstance().mode = Settings.SERVER_MODE;
                 state.setText(LanguageStrings.getInstance().getStringByName("CONTROL_PANEL_CONTROL_SERVER_MODE_SHOW"));
                 break;
             default:
@@ -758,16 +758,16 @@ public final class ControlPanel extends RightPanel {
         inPath.setText(Settings.getInstance().FOLDER_IN.getAbsolutePath());
         outPath.setText(Settings.getInstance().FOLDER_OUT.getAbsolutePath());
         switch (Settings.getInstance().getFileType()) {
-            case 1:
+            case Settings.FILE_TYPE_CSV:
                 csv.doClick();
                 break;
-            case 2:
+            case Settings.FILE_TYPE_DBF:
                 dbf.doClick();
                 break;
-            case 3:
+            case Settings.FILE_TYPE_XML:
                 xml.doClick();
                 break;
-            case 4:
+            case Settings.FILE_TYPE_FISCTT:
                 fisctt.doClick();
                 break;
             default:
@@ -778,10 +778,10 @@ public final class ControlPanel extends RightPanel {
         // its own mode already set and returns before touching the threads or the state label.
         // Only the radio selection moves. Mode 0 and any unknown value select stop.
         switch (Settings.getInstance().mode) {
-            case 1:
+            case Settings.FILE_MODE:
                 startMainThread.doClick();
                 break;
-            case 2:
+            case Settings.SERVER_MODE:
                 startServerThread.doClick();
                 break;
             default:

@@ -389,7 +389,7 @@ public class CommandWrapper {
 	     
 	          // In mode 2 the reply string reaches the caller only through this exception, which
 	          // also ends execAll.
-	          if(Settings.getInstance().mode==2){
+	          if(Settings.getInstance().mode==Settings.SERVER_MODE){
 	            	XmlServerReplyException exc = new XmlServerReplyException();
 	            	exc.replyXmlString = s;
 	            	throw exc;
@@ -400,7 +400,7 @@ public class CommandWrapper {
 	    throws Exception
 	  {
 		  String s = Journal.getInstance().writeJournal();
-		   if(Settings.getInstance().mode==2){
+		   if(Settings.getInstance().mode==Settings.SERVER_MODE){
 	        	XmlServerReplyException exc = new XmlServerReplyException();
 	        	exc.replyXmlString = s;
 	        	throw exc;
@@ -413,7 +413,7 @@ public class CommandWrapper {
 	    throws Exception
 	  {
 		  String  s = State.getInstance().readVats();
-		   if(Settings.getInstance().mode==2){
+		   if(Settings.getInstance().mode==Settings.SERVER_MODE){
 	            	XmlServerReplyException exc = new XmlServerReplyException();
 	            	exc.replyXmlString = s;
 	            	throw exc;
@@ -425,7 +425,7 @@ public class CommandWrapper {
 	    throws Exception
 	  {
 		  String  s = State.getInstance().readMeasure();
-		  if(Settings.getInstance().mode==2){
+		  if(Settings.getInstance().mode==Settings.SERVER_MODE){
 	          	XmlServerReplyException exc = new XmlServerReplyException();
 	          	exc.replyXmlString = s;
 	          	throw exc;
@@ -439,7 +439,7 @@ public class CommandWrapper {
 	  {
 	    String  s = State.getInstance().writeBill();
 	   
-	    if(Settings.getInstance().mode==2){
+	    if(Settings.getInstance().mode==Settings.SERVER_MODE){
            	XmlServerReplyException exc = new XmlServerReplyException();
            	exc.replyXmlString = s;
            	throw exc;
@@ -452,7 +452,7 @@ public class CommandWrapper {
 	         String  s = State.getInstance().writeRegister();
 	   
 	    
-	    if(Settings.getInstance().mode==2){
+	    if(Settings.getInstance().mode==Settings.SERVER_MODE){
           	XmlServerReplyException exc = new XmlServerReplyException();
           	exc.replyXmlString = s;
           	throw exc;
@@ -465,7 +465,7 @@ public class CommandWrapper {
 		  String  s = State.getInstance().writeDI();
 		   
 		    
-		    if(Settings.getInstance().mode==2){
+		    if(Settings.getInstance().mode==Settings.SERVER_MODE){
 				XmlServerReplyException exc = new XmlServerReplyException();
 	           	exc.replyXmlString = s;
 	           	throw exc;
@@ -478,7 +478,7 @@ public class CommandWrapper {
 			  {
 		  String  s = State.getInstance().writeArticles();
 		    
-				if(Settings.getInstance().mode==2){
+				if(Settings.getInstance().mode==Settings.SERVER_MODE){
 					XmlServerReplyException exc = new XmlServerReplyException();
 		        	exc.replyXmlString = s;
 		        	throw exc;
@@ -492,7 +492,7 @@ public class CommandWrapper {
 		  String  s = State.getInstance().writeArticle();
 			   
 			    
-				if(Settings.getInstance().mode==2){
+				if(Settings.getInstance().mode==Settings.SERVER_MODE){
 		            	XmlServerReplyException exc = new XmlServerReplyException();
 		            	exc.replyXmlString = s;
 		            	throw exc;
@@ -505,7 +505,7 @@ public class CommandWrapper {
 			  {
 		  String  s = State.getInstance().writeSoldArticles();
 		   
-				if(Settings.getInstance().mode==2){
+				if(Settings.getInstance().mode==Settings.SERVER_MODE){
 		            	XmlServerReplyException exc = new XmlServerReplyException();
 		            	exc.replyXmlString = s;
 		            	throw exc;
@@ -840,19 +840,17 @@ public class CommandWrapper {
 	            // Codes not listed leave the settings and buttons unchanged and show no notice.
 	            switch (deviceCode)
                 {
-						case 88:
+						case MainFrame.IBFM_ID_TESTNI_UREDJAJ:
 						{
 						    Settings.getInstance().setPrima(false);
 						    if (probeCount == 0)
 						    {
-						        final String text9 = "Ukoliko je prikljucen uredjaj: BEST, INTEGRA ili PRIMA - odaberite REGISTER\n\r" + "Ukoliko je priljucen uredjaj: FLEXI ili P2DS - odaberite PRINTER\n\r" + "Ukoliko je prikljucen uredjaj SECUNDA - odaberite PRINTER i Secunda.\n\r" + "Nakon odabira uredjaja ponovite test veze.";
-						        MainFrame.getInstance().notification = new Notification("Connection successful", text9, "images/print.png");
+						        MainFrame.getInstance().notification = new Notification("Connection successful", "Ukoliko je prikljucen uredjaj: BEST, INTEGRA ili PRIMA - odaberite REGISTER\n\r" + "Ukoliko je priljucen uredjaj: FLEXI ili P2DS - odaberite PRINTER\n\r" + "Ukoliko je prikljucen uredjaj SECUNDA - odaberite PRINTER i Secunda.\n\r" + "Nakon odabira uredjaja ponovite test veze.", "images/print.png");
 						        MainFrame.getInstance().notification.show();
 						        ++probeCount;
 						        break;
 						    }
-						    final String text9 = "Uspostavili ste komunikaciju sa testnim uredjajem.";
-						    MainFrame.getInstance().notification = new Notification("Connection successful", text9, "images/print.png");
+						    MainFrame.getInstance().notification = new Notification("Connection successful", "Uspostavili ste komunikaciju sa testnim uredjajem.", "images/print.png");
 						    MainFrame.getInstance().notification.show();
 						    if (Settings.getInstance().isPrinter())
 						    {
@@ -872,73 +870,65 @@ public class CommandWrapper {
 						    --probeCount;
 						    break;
 						}
-						case 132:
+						case MainFrame.IBFM_ID_BEST:
 						{
-						    final String text4 = "Uspesno uspostavljena komunikacija sa fiskalnom kasom BEST.";
-						    MainFrame.getInstance().notification = new Notification("Connection successful", text4, "images/print.png");
+						    MainFrame.getInstance().notification = new Notification("Connection successful", "Uspesno uspostavljena komunikacija sa fiskalnom kasom BEST.", "images/print.png");
 						    MainFrame.getInstance().notification.show();
 						    ControlPanel.setRegisterRadioButton();
 						    Settings.getInstance().setPrima(false);
 						    break;
 						}
-						case 133:
+						case MainFrame.IBFM_ID_BEST_LC:
 						{
-						    final String text5 = "Uspesno uspostavljena komunikacija sa fiskalnom kasom BEST LC+.";
-						    MainFrame.getInstance().notification = new Notification("Connection successful", text5, "images/print.png");
+						    MainFrame.getInstance().notification = new Notification("Connection successful", "Uspesno uspostavljena komunikacija sa fiskalnom kasom BEST LC+.", "images/print.png");
 						    MainFrame.getInstance().notification.show();
 						    ControlPanel.setBestLcPLusRadioButton();
 						    Settings.getInstance().setPrima(false);
 						    break;
 						}
-						case 65:
+						case MainFrame.IBFM_ID_INTEGRA:
 						{
-						    final String text6 = "Uspesno uspostavljena komunikacija sa fiskalnom kasom INTEGRA.";
-						    MainFrame.getInstance().notification = new Notification("Connection successful", text6, "images/print.png");
+						    MainFrame.getInstance().notification = new Notification("Connection successful", "Uspesno uspostavljena komunikacija sa fiskalnom kasom INTEGRA.", "images/print.png");
 						    MainFrame.getInstance().notification.show();
 						    ControlPanel.setRegisterRadioButton();
 						    Settings.getInstance().setPrima(false);
 						    break;
 						}
-						case 74:
+						case MainFrame.IBFM_ID_PRIMA:
 						{
-						    final String text7 = "Uspesno uspostavljena komunikacija sa fiskalnom kasom PRIMA.";
-						    MainFrame.getInstance().notification = new Notification("Connection successful", text7, "images/print.png");
+						    MainFrame.getInstance().notification = new Notification("Connection successful", "Uspesno uspostavljena komunikacija sa fiskalnom kasom PRIMA.", "images/print.png");
 						    MainFrame.getInstance().notification.show();
 						    ControlPanel.setRegisterRadioButton();
 						    Settings.getInstance().setPrima(true);
 						    break;
 						}
-						case 135:
+						case MainFrame.IBFM_ID_P2DS:
 						{
-						    final String text2 = "Uspesno uspostavljena komunikacija sa P2DS fiskalnim stampacem.";
-						    MainFrame.getInstance().notification = new Notification("Connection successful", text2, "images/print.png");
+						    MainFrame.getInstance().notification = new Notification("Connection successful", "Uspesno uspostavljena komunikacija sa P2DS fiskalnim stampacem.", "images/print.png");
 						    MainFrame.getInstance().notification.show();
 						    ControlPanel.setPrinterRadioButton();
 						    Settings.getInstance().setPrima(false);
 						    break;
 						}
-						case 134:
+						case MainFrame.IBFM_ID_FLEXI:
 						{
-						    final String text1 = "Uspesno uspostavljena komunikacija sa FLEXI fiskalnim stampacem.";
-						    MainFrame.getInstance().notification = new Notification("Connection successful", text1, "images/print.png");
+						    MainFrame.getInstance().notification = new Notification("Connection successful", "Uspesno uspostavljena komunikacija sa FLEXI fiskalnim stampacem.", "images/print.png");
 						    MainFrame.getInstance().notification.show();
 						    ControlPanel.setPrinterRadioButton();
 						    Settings.getInstance().setPrima(false);
 						    break;
 						}
-						case 139:
+						case MainFrame.IBFM_ID_SECUNDA:
 						{
-						    final String text3 = "Uspesno uspostavljena komunikacija sa fiskalnim stampacem Secunda.";
-						    MainFrame.getInstance().notification = new Notification("Connection successful", text3, "images/print.png");
+						    MainFrame.getInstance().notification = new Notification("Connection successful", "Uspesno uspostavljena komunikacija sa fiskalnim stampacem Secunda.", "images/print.png");
 						    MainFrame.getInstance().notification.show();
 						    ControlPanel.setSecundaChekBox();
 						    Settings.getInstance().setPrima(false);
 						    break;
 						}
-						case 75:
+						case MainFrame.IBFM_ID_EPSON:
 						{
-						    final String text8 = "Uspesno uspostavljena komunikacija sa fiskalnim stampacem Epson.";
-						    MainFrame.getInstance().notification = new Notification("Connection successful", text8, "images/print.png");
+						    MainFrame.getInstance().notification = new Notification("Connection successful", "Uspesno uspostavljena komunikacija sa fiskalnim stampacem Epson.", "images/print.png");
 						    MainFrame.getInstance().notification.show();
 						    ControlPanel.setEpsonChekBox();
 						    Settings.getInstance().setPrima(false);
