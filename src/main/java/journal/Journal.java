@@ -64,15 +64,15 @@ public class Journal {
         final PortSerial port = PortSerial.getInstance();
         do{
             Command.bigInstance.reset();
-            Command.bigInstance.setCmd(75);
+            Command.bigInstance.setCmd(Command.JOURNAL_READ);
             Command.bigInstance.addInt(address);
             port.sendFrame(Command.bigInstance);
             Command cmd = port.receiveFrame();
-            int errorCode = (int)cmd.getArray()[0] & 0xFF;
+            int errorCode = cmd.getArray()[0] & 0xFF;
             int command = cmd.getCmd();
             // Replies that echo command 75 or 128 are never reported as errors, whatever their
             // first byte holds.
-            if(command != 75 && command != 128 && errorCode != 0x00){
+            if(command != Command.JOURNAL_READ && command != Command.OK && errorCode != 0x00){
                 CommandsErrors.instanceMain.setError(errorCode);
             }
             address = regulateJournalRecord(cmd);
@@ -89,7 +89,7 @@ public class Journal {
         int type = 0;
         long value = 0;
         int field = 0;
-        newAddres = (int)cmd.getInt(pos);
+        newAddres = cmd.getInt(pos);
         pos += 4;
         while(true){
             if(rnCount >= MAX_NUMBER_OF_JOURFNAL_RECORDS - 1){
@@ -101,7 +101,7 @@ public class Journal {
                     final JournalObjArticle article = new JournalObjArticle();
                     // The byte after the type is skipped.
                     pos++;
-                    field = (int)cmd.getShort(pos);
+                    field = cmd.getShort(pos);
                     pos += 2;
                     article.setCode(field);
                     // The mask reads the 4 bytes as unsigned, so 0x80000000 gives 2147483648
@@ -126,7 +126,7 @@ public class Journal {
                 case 2:{
                     final JournalObjPaid paid = new JournalObjPaid();
                     pos += 2;
-                    field = (int)cmd.getArray()[pos++] & 0xFF;
+                    field = cmd.getArray()[pos++] & 0xFF;
                     paid.setType(field);
                     value = cmd.getLong(pos);
                     pos += 8;
@@ -146,9 +146,9 @@ public class Journal {
                     final JournalObjCashear cashear = new JournalObjCashear();
                     // Five bytes after the type are skipped before the cashear id.
                     pos += 5;
-                    field = (int)cmd.getArray()[pos++] & 0xFF;
+                    field = cmd.getArray()[pos++] & 0xFF;
                     cashear.setCashearId(field);
-                    field = (int)cmd.getArray()[pos++] & 0xFF;
+                    field = cmd.getArray()[pos++] & 0xFF;
                     cashear.setLevel(field);
                     value = cmd.getLong(pos);
                     pos += 8;

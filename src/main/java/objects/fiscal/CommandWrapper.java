@@ -71,15 +71,15 @@ public class CommandWrapper {
 		// the previous exchange is sent along.
 		Command cmd = Command.instance;
 		cmd.reset();
-		cmd.setCmd((byte) 0x59);
+		cmd.setCmd(Command.FISCAL_DAILY_STATE);
 		PortSerial port = PortSerial.getInstance();
 		port.sendFrame(cmd);
 		port.receiveFrame(cmd);
 		// The first reply byte is the status. An error is recorded only when the reply carries
 		// neither the sent command (0x59 = 89) nor 128 and the status is nonzero.
-		int e = (int) cmd.getArray()[0] & 0xFF;
-		int command = (int) cmd.getCmd();
-		if (command != 89 && command != 128 && e != 0)
+		int e = cmd.getArray()[0] & 0xFF;
+		int command = cmd.getCmd();
+		if (command != Command.FISCAL_DAILY_STATE && command != Command.OK && e != 0)
 		{
 			CommandsErrors.instanceMain.setError(e);
 			
@@ -89,14 +89,14 @@ public class CommandWrapper {
 	public static void dnevni() throws Exception {
 		Command cmd = Command.instance;
 		cmd.reset();
-		cmd.setCmd((byte) 0x58);
+		cmd.setCmd(Command.FISCAL_DAILY_REPORT);
 		PortSerial port = PortSerial.getInstance();
 		port.sendFrame(cmd);
 		port.receiveFrame(cmd);
 		// This is the same rule as in presek, with 0x58 = 88.
-		int e = (int) cmd.getArray()[0] & 0xFF;
-		int command = (int) cmd.getCmd();
-		if (command != 88 && command != 128 && e != 0)
+		int e = cmd.getArray()[0] & 0xFF;
+		int command = cmd.getCmd();
+		if (command != Command.FISCAL_DAILY_REPORT && command != Command.OK && e != 0)
 		{
 			CommandsErrors.instanceMain.setError(e);
 		}
@@ -107,7 +107,7 @@ public class CommandWrapper {
 	  {
 	    Command cmd = Command.instance;
 	    cmd.reset();
-	    cmd.setCmd((byte) 90);
+	    cmd.setCmd(Command.FISCAL_PERIODIC);
 	    
 	    // device time counts from 2000-01-01, shifted by 12 hours
 	    cmd.addLong(from-946684800000l+43200000);
@@ -126,7 +126,7 @@ public class CommandWrapper {
 	    port.receiveFrame(cmd);
 	    int e = cmd.getArray()[0] & 0xFF;
 	    int command = cmd.getCmd();
-	    if ((command != 90) && (command != 128) && (e != 0)) {
+	    if ((command != Command.FISCAL_PERIODIC) && (command != Command.OK) && (e != 0)) {
 	      CommandsErrors.instanceMain.setError(e);
 	    }
 	  }
@@ -143,7 +143,7 @@ public class CommandWrapper {
 		  {
 			    Command cmd = Command.instance;
 			    cmd.reset();
-			    cmd.setCmd((byte) 90);
+			    cmd.setCmd(Command.FISCAL_PERIODIC);
 			    
 			    cmd.addLong(from);
 			    
@@ -156,7 +156,7 @@ public class CommandWrapper {
 			    port.receiveFrame(cmd);
 			    int e = cmd.getArray()[0] & 0xFF;
 			    int command = cmd.getCmd();
-			    if ((command != 90) && (command != 128) && (e != 0)) {
+			    if ((command != Command.FISCAL_PERIODIC) && (command != Command.OK) && (e != 0)) {
 			      CommandsErrors.instanceMain.setError(e);
 			    }
 		  }
@@ -167,15 +167,15 @@ public class CommandWrapper {
 	    Command cmd = Command.instance;
 		
 		cmd.reset();
-		cmd.setCmd((byte) 0x24);
+		cmd.setCmd(0x24);
 	    
 		PortSerial port = PortSerial.getInstance();
 		port.sendFrame(cmd);
 		port.receiveFrame(cmd);
 		
-		int e = (int) cmd.getArray()[0] & 0xFF;
-		int command = (int) cmd.getCmd();
-		if (command != 0x24 && command != 128 && e != 0)
+		int e = cmd.getArray()[0] & 0xFF;
+		int command = cmd.getCmd();
+		if (command != 0x24 && command != Command.OK && e != 0)
 		{
 			CommandsErrors.instanceMain.setError(e);
 		}
@@ -186,14 +186,14 @@ public class CommandWrapper {
 		 try {
 			 Command cmd = Command.instance;
 			 cmd.reset();
-			 cmd.setCmd((byte) 0x0E);
+			 cmd.setCmd(Command.ARTICLE_DEL_ALL);
 			 PortSerial port = PortSerial.getInstance();
 			 port.sendFrame(cmd);
 			 port.receiveFrame(cmd);
 			 
-			 int e = (int) cmd.getArray()[0] & 0xFF;
+			 int e = cmd.getArray()[0] & 0xFF;
 			 // Unlike the other commands, a 128 reply is not excused here.
-			 if (14 != cmd.getCmd() && e != 0)
+			 if (Command.ARTICLE_DEL_ALL != cmd.getCmd() && e != 0)
 			 {
 				 CommandsErrors.instanceMain.setError(e);
 			 }
@@ -218,7 +218,7 @@ public class CommandWrapper {
 		        throw new Exception("ERROR");
 		      }
 		      cmd.reset();
-		      cmd.setCmd((byte) 101);
+		      cmd.setCmd(Command.CONNECTION_TEST);
 		      try {
 		        PortSerial.getInstance().sendFrame(cmd);
 		        return;
@@ -535,15 +535,15 @@ public class CommandWrapper {
 			  {
 		  Command cmd = Command.instance;
 			cmd.reset();
-			cmd.setCmd((byte) 0x35);
+			cmd.setCmd(Command.CASHIERS_PRINT);
 		    
 			PortSerial port = PortSerial.getInstance();
 			port.sendFrame(cmd);
 			port.receiveFrame(cmd);
 			
-			int e = (int) cmd.getArray()[0] & 0xFF;
-			int command = (int) cmd.getCmd();
-			if (command != 0x35 && command != 128 && e != 0)
+			int e = cmd.getArray()[0] & 0xFF;
+			int command = cmd.getCmd();
+			if (command != Command.CASHIERS_PRINT && command != Command.OK && e != 0)
 			{
 				CommandsErrors.instanceMain.setError(e);
 			}
@@ -559,17 +559,17 @@ public class CommandWrapper {
 	  {
 	    Command cmd = Command.instance;
 	    cmd.reset();
-	    cmd.setCmd((byte) 21);
+	    cmd.setCmd(Command.RESET_SALE);
 	    
 	    // Command 21 carries a single parameter byte, 0.
-	    cmd.addByte((byte) 0);
+	    cmd.addByte(0);
 	    
 	    PortSerial port = PortSerial.getInstance();
 	    port.sendFrame(cmd);
 	    port.receiveFrame(cmd);
 	    int e = cmd.getArray()[0] & 0xFF;
 	    int command = cmd.getCmd();
-	    if ((command != 21) && (command != 128) && (e != 0)) {
+	    if ((command != Command.RESET_SALE) && (command != Command.OK) && (e != 0)) {
 	      CommandsErrors.instanceMain.setError(e);
 	    }
 	  }
@@ -632,13 +632,13 @@ public class CommandWrapper {
 		             
 		             while (pos < len) {
 		                cmd.reset();
-		                cmd.setCmd((byte) 0x1A);
+		                cmd.setCmd(Command.ROW_PRINT);
 		                // The first data byte marks the last frame: 1 when fewer than 511
 		                // characters remain, 0 when more frames follow.
 		                if (len - pos < 511) {
-		                    cmd.addByte((byte) 1);
+		                    cmd.addByte(1);
 		                } else {
-		                    cmd.addByte((byte) 0);
+		                    cmd.addByte(0);
 		                }
 		                // Each row takes one attribute byte plus up to PRINTER_SIZE characters, so
 		                // a row is added only while a full one still fits below the 512 byte frame
@@ -663,7 +663,7 @@ public class CommandWrapper {
 		                     port.sendFrame(cmd);
 		                     Command cc = port.receiveFrame();
 		                     int e = cc.getArray()[0] & 0xFF;
-		                     if (0x1A != cc.getCmd() && e != 0) {
+		                     if (Command.ROW_PRINT != cc.getCmd() && e != 0) {
 		                        CommandsErrors.instanceMain.setError(e);
 
 		                    }   
@@ -680,16 +680,16 @@ public class CommandWrapper {
 	  private static void printSettings() throws Exception{
 		  Command cmd = Command.instance;
 			cmd.reset();
-			cmd.setCmd((byte) 0x70);
-		    cmd.addByte((byte) 00);
+			cmd.setCmd(Command.PRINT_SETTINGS);
+		    cmd.addByte(0);
 		    
 			PortSerial port = PortSerial.getInstance();
 			port.sendFrame(cmd);
 			port.receiveFrame(cmd);
 			
-			int e = (int) cmd.getArray()[0] & 0xFF;
-			int command = (int) cmd.getCmd();
-			if (command != 112 && command != 128 && e != 0)
+			int e = cmd.getArray()[0] & 0xFF;
+			int command = cmd.getCmd();
+			if (command != Command.PRINT_SETTINGS && command != Command.OK && e != 0)
 			{
 				CommandsErrors.instanceMain.setError(e);
 			}
@@ -781,7 +781,7 @@ public class CommandWrapper {
 	    }
 	    
 	    cmd.reset();
-	    cmd.setCmd((byte) 0x21);
+	    cmd.setCmd(Command.SHOW_ON_DISPLAY);
 	    String str = display_1;
 	    while(str.length()<20){
 	    	str+=" ";
@@ -797,7 +797,7 @@ public class CommandWrapper {
 	  
 	    cmd = port.receiveFrame();
 	    int e = cmd.getArray()[0] & 0xFF;
-	    if ((33 != cmd.getCmd()) && (e != 0)) {
+	    if ((Command.SHOW_ON_DISPLAY != cmd.getCmd()) && (e != 0)) {
 	      CommandsErrors.instanceMain.setError(e);
 	    }
 	  } 
@@ -813,12 +813,12 @@ public class CommandWrapper {
 	        {
 	            PortSerial port = PortSerial.getInstance();
 	            Command.instance.reset();
-	            Command.instance.setCmd((byte)3);
+	            Command.instance.setCmd(Command.FISCAL_GET_FISCAL_DATA);
 	            port.sendFrame(Command.instance);
 	            port.receiveFrame(Command.instance);
 	            int e = Command.instance.getArray()[0] & 0xFF;
 	            int command = Command.instance.getCmd();
-	            if (command != 3 && command != 128)
+	            if (command != Command.FISCAL_GET_FISCAL_DATA && command != Command.OK)
 	            {
 	                if (e != 0)
 	                {

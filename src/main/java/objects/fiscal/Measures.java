@@ -23,7 +23,7 @@ public class Measures {
 		
 		cmd.reset();
 		
-		cmd.setCmd(0x3D);
+		cmd.setCmd(Command.MEASURES_READ);
 		PortSerial ps = PortSerial.getInstance();
 		
 		ps.sendFrame(cmd);
@@ -31,10 +31,10 @@ public class Measures {
 		
 		// An error is recorded only when the reply command is neither 0x3D nor 0x80 and its first
 		// byte is nonzero.
-		int bez = ((int)cmd.getArray()[0] & 0xFF);
+		int bez = cmd.getArray()[0] & 0xFF;
 		int command = cmd.getCmd();
-		if (command != 0x3D)
-			if (command != 0x80)
+		if (command != Command.MEASURES_READ)
+			if (command != Command.OK)
 				if (bez != 0x00){
 					CommandsErrors.instanceMain.setError(bez);
 				}

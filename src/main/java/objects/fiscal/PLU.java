@@ -56,7 +56,7 @@ public class PLU {
 	public final void programmToCR() throws Exception {
 
 		Command.instance.reset();
-		Command.instance.setCmd(0x0C);
+		Command.instance.setCmd(Command.ARTICLE_PROGRAM);
 
 		Command instance = Command.instance;
 
@@ -93,7 +93,7 @@ public class PLU {
 
 		// An error is recorded only when the reply carries a different command than the one sent
 		// and its first byte is non-zero.
-		if (0x0C != Command.instance.getCmd()) {
+		if (Command.ARTICLE_PROGRAM != Command.instance.getCmd()) {
 			if (e != 0) {
 				CommandsErrors.instanceMain.setError(e);
 			}
@@ -103,7 +103,7 @@ public class PLU {
 	public final void deleteFROMCR_barCode() throws Exception {
 
 		Command.instance.reset();
-		Command.instance.setCmd(0x12);
+		Command.instance.setCmd(Command.ARTICLE_DEL_BY_BARCODE);
 
 		Command instance = Command.instance;
 
@@ -116,7 +116,7 @@ public class PLU {
 
 		int e = Command.instance.getArray()[0] & 0xFF;
 
-		if (0x12 != Command.instance.getCmd()) {
+		if (Command.ARTICLE_DEL_BY_BARCODE != Command.instance.getCmd()) {
 			if (e != 0) {
 				CommandsErrors.instanceMain.setError(e);
 			}
@@ -126,7 +126,7 @@ public class PLU {
 	public final void readFromCR_BARCode(long barcode) throws Exception {
 
 		Command.instance.reset();
-		Command.instance.setCmd(0x0A);
+		Command.instance.setCmd(Command.ARTICLE_READ_BY_BARCODE);
 
 		Command instance = Command.instance;
 
@@ -138,7 +138,7 @@ public class PLU {
 		port.receiveFrame(Command.instance);
 		int e = Command.instance.getArray()[0] & 0xFF;
 
-		if (0x0A != Command.instance.getCmd()) {
+		if (Command.ARTICLE_READ_BY_BARCODE != Command.instance.getCmd()) {
 			if (e != 0) {
 				CommandsErrors.instanceMain.setError(e);
 			}
@@ -179,7 +179,7 @@ public class PLU {
 		Command instance = Command.bigInstance;
 
 		instance.reset();
-		instance.setCmd(0x0B);
+		instance.setCmd(Command.ARTICLE_CHANGE_PRICE_LONG);
 		instance.addInt(code);
 		instance.addInt(cena);
 
@@ -187,7 +187,7 @@ public class PLU {
 		port.sendFrame(instance);
 		Command reply = port.receiveFrame();
 		int e = reply.getArray()[0] & 0xFF;
-		if (0x0B != reply.getCmd()) {
+		if (Command.ARTICLE_CHANGE_PRICE_LONG != reply.getCmd()) {
 			if (e != 0) {
 				CommandsErrors.instanceMain.setError(e);
 			}
@@ -202,7 +202,7 @@ public class PLU {
 		PLU plu;
 		for (int i = 0, t = 0, pos, count = vecPrice.size(); i < count;) {
 			instance.reset();
-			instance.setCmd(0x0B);
+			instance.setCmd(Command.ARTICLE_CHANGE_PRICE_LONG);
 			pos = 0;
 			while ((i < count) && (t >= 0) && (t < vecPrice.size())) {
 				plu = (PLU) vecPrice.elementAt(t);
@@ -232,7 +232,7 @@ public class PLU {
 			port.sendFrame(instance);
 			Command reply = port.receiveFrame();
 			int e = reply.getArray()[0] & 0xFF;
-			if (0x0B != reply.getCmd()) {
+			if (Command.ARTICLE_CHANGE_PRICE_LONG != reply.getCmd()) {
 				if (e != 0) {
 					CommandsErrors.instanceMain.setError(e);
 				}
@@ -273,7 +273,7 @@ public class PLU {
 		PLU plu;
 		for (int i = 0, t = 0, pos, count = vecBon.size(); i < count;) {
 			instance.reset();
-			instance.setCmd(0x0B);
+			instance.setCmd(Command.ARTICLE_CHANGE_PRICE_LONG);
 			pos = 0;
 			while ((i < count) && (t >= 0) && (t < vecBon.size())) {
 				boolean ex = false;
@@ -328,7 +328,7 @@ public class PLU {
 			port.sendFrame(instance);
 			Command reply = port.receiveFrame();
 			int e = reply.getArray()[0] & 0xFF;
-			if (0x0B != reply.getCmd()) {
+			if (Command.ARTICLE_CHANGE_PRICE_LONG != reply.getCmd()) {
 				if (e != 0) {
 					CommandsErrors.instanceMain.setError(e);
 				}
@@ -353,7 +353,7 @@ public class PLU {
 
 		while (i < vecNew.size()) {
 			instance.reset();
-			instance.setCmd(0x0C);
+			instance.setCmd(Command.ARTICLE_PROGRAM);
 			// Records are packed until the frame would reach 512 bytes. A record that does not fit
 			// ends this frame and is sent first in the next one.
 			while ((instance.getPos() + 30 < 512) && i < vecNew.size()) {
@@ -390,7 +390,7 @@ public class PLU {
 			port.sendFrame(instance);
 			Command reply = port.receiveFrame();
 			int e = reply.getArray()[0] & 0xFF;
-			if (0x0C != reply.getCmd()) {
+			if (Command.ARTICLE_PROGRAM != reply.getCmd()) {
 				if (e != 0) {
 					CommandsErrors.instanceMain.setError(e);
 				}
@@ -417,7 +417,7 @@ public class PLU {
 		PLU plu;
 		for (int i = 0, t = 0, pos, count = vecDelCode.size(); i < count;) {
 			instance.reset();
-			instance.setCmd(0x0D);
+			instance.setCmd(Command.ARTICLE_DEL_BY_CODE);
 			pos = 0;
 			while ((i < count) && (t >= 0) && (t < vecDelCode.size())) {
 				plu = (PLU) vecDelCode.elementAt(t);
@@ -442,9 +442,9 @@ public class PLU {
 			port.sendFrame(instance);
 			Command reply = port.receiveFrame();
 			int e = reply.getArray()[0] & 0xFF;
-			if ((0x0D != reply.getCmd())) {
+			if ((Command.ARTICLE_DEL_BY_CODE != reply.getCmd())) {
 				// Error 18 is not reported when deleting by code.
-				if (e != 0 && e != 18) {
+				if (e != 0 && e != CommandsErrors.ARTICLE_NOT_EXISTS) {
 					CommandsErrors.instanceMain.setError(e);
 				}
 			}
@@ -585,16 +585,16 @@ public class PLU {
 		while (true) {
 			i++;
 			instance.reset();
-			instance.setCmd(0x13);
+			instance.setCmd(Command.ARTICLE_READ_FIRST_NEXT_CODE);
 			instance.addInt(i);
 			PortSerial port = PortSerial.getInstance();
 			port.sendFrame(instance);
 			command = port.receiveFrame();
 			int e = command.getArray()[0] & 0xFF;
 			int cmd = command.getCmd();
-			if ((0x13 != cmd) && (0x80 != cmd)) {
+			if ((Command.ARTICLE_READ_FIRST_NEXT_CODE != cmd) && (Command.OK != cmd)) {
 				// Error 18 ends the listing. A zero code inside a record ends it too.
-				if (e == 18)
+				if (e == CommandsErrors.ARTICLE_NOT_EXISTS)
 					break;
 				if (e != 0) {
 					CommandsErrors.instanceMain.setError(e);
@@ -700,7 +700,7 @@ public class PLU {
 			System.out.println(u);
 
 			instance.reset();
-			instance.setCmd(0x13);
+			instance.setCmd(Command.ARTICLE_READ_FIRST_NEXT_CODE);
 			// The request uses the static kod, which is then set to the received code. Only the
 			// first record is read, and the method returns after one request.
 			instance.addInt(kod);
@@ -709,8 +709,8 @@ public class PLU {
 			command = port.receiveFrame();
 			int e = command.getArray()[0] & 0xFF;
 			int cmd = command.getCmd();
-			if ((0x13 != cmd) && (0x80 != cmd)) {
-				if (e == 18)
+			if ((Command.ARTICLE_READ_FIRST_NEXT_CODE != cmd) && (Command.OK != cmd)) {
+				if (e == CommandsErrors.ARTICLE_NOT_EXISTS)
 					break;
 				if (e != 0) {
 					CommandsErrors.instanceMain.setError(e);
@@ -852,15 +852,15 @@ public class PLU {
 		while (true) {
 
 			instance.reset();
-			instance.setCmd(0x1D);
+			instance.setCmd(Command.ARTICLE_READ_SOLD);
 			instance.addInt(code);
 			port.sendFrame(instance);
 			instance = port.receiveFrame();
 			int e = instance.getArray()[0] & 0xFF;
 
 			int cmd = instance.getCmd();
-			if (0x1D != cmd) {
-				if (e == 18)
+			if (Command.ARTICLE_READ_SOLD != cmd) {
+				if (e == CommandsErrors.ARTICLE_NOT_EXISTS)
 					break;
 				if (e != 0) {
 					CommandsErrors.instanceMain.setError(e);

@@ -33,23 +33,23 @@ public class PLU_Wrapper {
 		cmd.reset();
 		
 		if (saleByCode){
-			cmd.setCmd(0x30);
+			cmd.setCmd(Command.SELL_ARTICLE_BY_CODE);
 			cmd.addInt((int)barCode);
 		}else{
-			cmd.setCmd(0x31); 
+			cmd.setCmd(Command.SELL_ARTICLE_BY_BARCODE); 
 			cmd.addLong(barCode);
 		}
 		cmd.addInt(kolicina);
 		
 		ps.sendFrame(cmd);
 		ps.receiveFrame(cmd);
-		int bez = ((int)cmd.getArray()[0] & 0xFF);
+		int bez = cmd.getArray()[0] & 0xFF;
 		int command = cmd.getCmd();
 		// An error is recorded only when the reply command is none of 0x30, 0x31 or 0x80 and the
 		// status byte is nonzero.
-		if (command != 0x30)
-			if (command != 0x31)
-				if (command != 0x80)
+		if (command != Command.SELL_ARTICLE_BY_CODE)
+			if (command != Command.SELL_ARTICLE_BY_BARCODE)
+				if (command != Command.OK)
 					if (bez != 0x00){
 						CommandsErrors.instanceMain.setError(bez);
 
@@ -80,10 +80,10 @@ public class PLU_Wrapper {
 				cmd.reset();
 				
 				if (saleByCode){
-					cmd.setCmd(0x30);
+					cmd.setCmd(Command.SELL_ARTICLE_BY_CODE);
 					cmd.addInt((int)barCode);
 				}else{
-					cmd.setCmd(0x31); 
+					cmd.setCmd(Command.SELL_ARTICLE_BY_BARCODE); 
 					cmd.addLong(barCode);
 				}
 				if (!posalji){
@@ -97,11 +97,11 @@ public class PLU_Wrapper {
 				
 				ps.sendFrame(cmd);
 				ps.receiveFrame(cmd);
-				int bez = ((int)cmd.getArray()[0] & 0xFF);
+				int bez = cmd.getArray()[0] & 0xFF;
 				int command = cmd.getCmd();
-				if (command != 0x30)
-					if (command != 0x31)
-						if (command != 0x80)
+				if (command != Command.SELL_ARTICLE_BY_CODE)
+					if (command != Command.SELL_ARTICLE_BY_BARCODE)
+						if (command != Command.OK)
 							if (bez != 0x00){
 								CommandsErrors.instanceMain.setError(bez);
 
@@ -113,21 +113,21 @@ public class PLU_Wrapper {
 			cmd.reset();
 			
 			if (saleByCode){
-				cmd.setCmd(0x30);
+				cmd.setCmd(Command.SELL_ARTICLE_BY_CODE);
 				cmd.addInt((int)barCode);
 			}else{
-				cmd.setCmd(0x31); 
+				cmd.setCmd(Command.SELL_ARTICLE_BY_BARCODE); 
 				cmd.addLong(barCode);
 			}
 			cmd.addInt((kolicina));
 			
 			ps.sendFrame(cmd);
 			ps.receiveFrame(cmd);
-			int bez = ((int)cmd.getArray()[0] & 0xFF);
+			int bez = cmd.getArray()[0] & 0xFF;
 			int command = cmd.getCmd();
-			if (command != 0x30)
-				if (command != 0x31)
-					if (command != 0x80)
+			if (command != Command.SELL_ARTICLE_BY_CODE)
+				if (command != Command.SELL_ARTICLE_BY_BARCODE)
+					if (command != Command.OK)
 						if (bez != 0x00){
 							CommandsErrors.instanceMain.setError(bez);
 
@@ -184,7 +184,7 @@ public class PLU_Wrapper {
 		
 		cmd.reset();
 		
-		cmd.setCmd(0x33);
+		cmd.setCmd(Command.PAY_ITEM);
 		// The value goes before the one-byte tip in the frame.
 		cmd.addLong(value);
 		cmd.addByte(tip);
@@ -193,10 +193,10 @@ public class PLU_Wrapper {
 		
 		ps.sendFrame(cmd);
 		ps.receiveFrame(cmd);
-		int bez = ((int)cmd.getArray()[0] & 0xFF);
+		int bez = cmd.getArray()[0] & 0xFF;
 		int command = cmd.getCmd();
-		if (command != 0x33)
-			if (command != 0x80)
+		if (command != Command.PAY_ITEM)
+			if (command != Command.OK)
 				if (bez != 0x00){
 					CommandsErrors.instanceMain.setError(bez);
 
@@ -210,7 +210,7 @@ public class PLU_Wrapper {
 		
 		cmd.reset();
 		
-		cmd.setCmd(0x32);
+		cmd.setCmd(Command.STORNO_CODE);
 		
 		// The layout matches stornoArticle, with the code first and then the quantity.
 		cmd.addInt(0);
@@ -220,10 +220,10 @@ public class PLU_Wrapper {
 		
 		ps.sendFrame(cmd);
 		ps.receiveFrame(cmd);
-		int bez = ((int)cmd.getArray()[0] & 0xFF);
+		int bez = cmd.getArray()[0] & 0xFF;
 		int command = cmd.getCmd();
-		if (command != 0x32)
-			if (command != 0x80)
+		if (command != Command.STORNO_CODE)
+			if (command != Command.OK)
 				if (bez != 0x00){
 					CommandsErrors.instanceMain.setError(bez);
 
@@ -237,7 +237,7 @@ public class PLU_Wrapper {
 		
 		cmd.reset();
 		
-		cmd.setCmd(0x32);
+		cmd.setCmd(Command.STORNO_CODE);
 		
 		cmd.addInt(code);
 		cmd.addInt(0);
@@ -246,10 +246,10 @@ public class PLU_Wrapper {
 		
 		ps.sendFrame(cmd);
 		ps.receiveFrame(cmd);
-		int bez = ((int)cmd.getArray()[0] & 0xFF);
+		int bez = cmd.getArray()[0] & 0xFF;
 		int command = cmd.getCmd();
-		if (command != 0x32)
-			if (command != 0x80)
+		if (command != Command.STORNO_CODE)
+			if (command != Command.OK)
 				if (bez != 0x00){
 					CommandsErrors.instanceMain.setError(bez);
 
@@ -280,7 +280,7 @@ public class PLU_Wrapper {
 		
 		cmd.reset();
 		
-		cmd.setCmd(0x32);
+		cmd.setCmd(Command.STORNO_CODE);
 		
 		cmd.addInt((int)code);
 		cmd.addInt(kolicina);
@@ -289,10 +289,10 @@ public class PLU_Wrapper {
 		
 		ps.sendFrame(cmd);
 		ps.receiveFrame(cmd);
-		int bez = ((int)cmd.getArray()[0] & 0xFF);
+		int bez = cmd.getArray()[0] & 0xFF;
 		int command = cmd.getCmd();
-		if (command != 0x32)
-			if (command != 0x80)
+		if (command != Command.STORNO_CODE)
+			if (command != Command.OK)
 				if (bez != 0x00){
 					CommandsErrors.instanceMain.setError(bez);
 
@@ -305,7 +305,7 @@ public class PLU_Wrapper {
 		
 		cmd.reset();
 		
-		cmd.setCmd(0x32);
+		cmd.setCmd(Command.STORNO_CODE);
 		
 		cmd.addInt(0xFFFF);
 		cmd.addInt(1000);
@@ -314,10 +314,10 @@ public class PLU_Wrapper {
 		
 		ps.sendFrame(cmd);
 		ps.receiveFrame(cmd);
-		int bez = ((int)cmd.getArray()[0] & 0xFF);
+		int bez = cmd.getArray()[0] & 0xFF;
 		int command = cmd.getCmd();
-		if (command != 0x32)
-			if (command != 0x80)
+		if (command != Command.STORNO_CODE)
+			if (command != Command.OK)
 				if (bez != 0x00){
 					CommandsErrors.instanceMain.setError(bez);
 
@@ -329,13 +329,13 @@ public class PLU_Wrapper {
 		PortSerial ps = PortSerial.getInstance();
 		cmd.reset();
 	
-		cmd.setCmd(0x38);
+		cmd.setCmd(Command.BILL_STATE);
 		ps.sendFrame(cmd);
 		ps.receiveFrame(cmd);
-		int bez = ((int)cmd.getArray()[0] & 0xFF);
+		int bez = cmd.getArray()[0] & 0xFF;
 		int command = cmd.getCmd();
 		// Unlike the other commands, a 0x80 reply is not exempted here.
-		if (command != 0x38)
+		if (command != Command.BILL_STATE)
 			if (bez != 0x00){
 				CommandsErrors.instanceMain.setError(bez);
 

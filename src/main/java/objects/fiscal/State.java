@@ -123,13 +123,13 @@ public class State {
 		
 		
 		cmd.reset();
-		cmd.setCmd(0x38);
+		cmd.setCmd(Command.BILL_STATE);
 		cp.sendFrame(cmd);
 		cp.receiveFrame(cmd);
 
 		int code = cmd.getArray()[0] & 0xFF;
 
-		if (Command.instance.getCmd() != 0x38 && code != 0x00) {
+		if (Command.instance.getCmd() != Command.BILL_STATE && code != 0x00) {
 			// Nije uredu
 			CommandsErrors.instanceMain.setError(code);
 		}
@@ -150,7 +150,7 @@ public class State {
 		for (int i = 0; i < brojArtikala; i++) {
 			
 			cmd.reset();
-			cmd.setCmd(0x39);
+			cmd.setCmd(Command.BILL_ITEM);
 			cmd.addInt(i);
 			
 			cp.sendFrame(cmd);
@@ -158,7 +158,7 @@ public class State {
 
 			code = cmd.getArray()[0] & 0xFF;
 
-			if (Command.instance.getCmd() != 0x39 && code != 0x00) {
+			if (Command.instance.getCmd() != Command.BILL_ITEM && code != 0x00) {
 				// Nije uredu
 				CommandsErrors.instanceMain.setError(code);
 			}
@@ -178,14 +178,14 @@ public class State {
 		PortSerial cp = PortSerial.getInstance();
 		
 		Command.instance.reset();
-		Command.instance.setCmd(0x02);
+		Command.instance.setCmd(Command.TIME_GET);
 		cp.sendFrame(Command.instance);
 		cp.receiveFrame(Command.instance);
 
 		int code = Command.instance.getArray()[0] & 0xFF;
 
 		int cmd = Command.instance.getCmd();
-		if (cmd != 0x02 && cmd != 0x80 && code != 0x00) {
+		if (cmd != Command.TIME_GET && cmd != Command.OK && code != 0x00) {
 			// Nije uredu
 			CommandsErrors.instanceMain.setError(code);
 		}
@@ -213,7 +213,7 @@ public class State {
 		// Stanje racuna
 		Command cmd = Command.bigInstance;
 		cmd.reset();
-		cmd.setCmd(0x09);
+		cmd.setCmd(Command.FISCAL_RAM_READ);
 		
 		
 		// The register model picks the memory address that is read with 0x09. PRINTER is checked
@@ -237,7 +237,7 @@ public class State {
 		int code = outComm.getArray()[0] & 0xFF;
 
 		int c = outComm.getCmd();		
-		if (c != 0x09 && c != 0x80 && code != 0x00) {
+		if (c != Command.FISCAL_RAM_READ && c != Command.OK && code != 0x00) {
 		CommandsErrors.instanceMain.setError(code);
 		}
 
@@ -249,7 +249,7 @@ public class State {
 		// Broj dnevnog izvestaja
 		if (MainFrame.PRIMA) {
 			cmd.reset();
-			cmd.setCmd(0x09);
+			cmd.setCmd(Command.FISCAL_RAM_READ);
 			cmd.addInt(dailyNumberAddressPrima);
 			
 			cp.sendFrame(cmd);
@@ -258,7 +258,7 @@ public class State {
 			code = outComm.getArray()[0] & 0xFF;
 
 			c = outComm.getCmd();		
-			if (c != 0x09 && c != 0x80 && code != 0x00) {
+			if (c != Command.FISCAL_RAM_READ && c != Command.OK && code != 0x00) {
 				CommandsErrors.instanceMain.setError(code);
 			}
 			
@@ -274,7 +274,7 @@ public class State {
 			code = outComm.getArray()[0] & 0xFF;
 
 			c = outComm.getCmd();		
-			if (c != 0x37 && c != 0x80 && code != 0x00) {
+			if (c != 0x37 && c != Command.OK && code != 0x00) {
 				CommandsErrors.instanceMain.setError(code);
 			}
 			
@@ -287,14 +287,14 @@ public class State {
 		// Vreme
 		
 		Command.instance.reset();
-		Command.instance.setCmd(0x03);
+		Command.instance.setCmd(Command.FISCAL_GET_FISCAL_DATA);
 		cp.sendFrame(Command.instance);
 		cp.receiveFrame(Command.instance);
 
 		code = Command.instance.getArray()[0] & 0xFF;
 
 		c = Command.instance.getCmd();
-		if (c != 0x03 && c != 0x80 && code != 0x00) {
+		if (c != Command.FISCAL_GET_FISCAL_DATA && c != Command.OK && code != 0x00) {
 			// Nije uredu
 			CommandsErrors.instanceMain.setError(code);
 		}
@@ -331,14 +331,14 @@ public class State {
 		
 		if (MainFrame.PRINTER) {
 			Command.instance.reset();
-			Command.instance.setCmd(0x38);
+			Command.instance.setCmd(Command.BILL_STATE);
 			cp.sendFrame(Command.instance);
 			cp.receiveFrame(Command.instance);
 
 			code = Command.instance.getArray()[0] & 0xFF;
 
 			c = Command.instance.getCmd();		
-			if (c != 0x38 && c != 0x80 && code != 0x00) {
+			if (c != Command.BILL_STATE && c != Command.OK && code != 0x00) {
 				CommandsErrors.instanceMain.setError(code);
 			}
 
@@ -353,13 +353,13 @@ public class State {
 		PortSerial cp = PortSerial.getInstance();
 		
 		cmd.reset();
-		cmd.setCmd(0x56);
+		cmd.setCmd(Command.DAILY_STATE);
 		cp.sendFrame(cmd);
 		cp.receiveFrame(cmd);
 
 		int code = cmd.getArray()[0] & 0xFF;
 
-		if (Command.instance.getCmd() != 0x56 && code != 0x00) {
+		if (Command.instance.getCmd() != Command.DAILY_STATE && code != 0x00) {
 			// Nije uredu
 			CommandsErrors.instanceMain.setError(code);
 		}
@@ -571,7 +571,7 @@ public class State {
 		int code = cmd.getArray()[0] & 0xFF;
 		
 		int c = cmd.getCmd();		
-		if (c != 0x3D && c != 0x80 && code != 0x00) {
+		if (c != 0x3D && c != Command.OK && code != 0x00) {
 			CommandsErrors.instanceMain.setError(code);
 		}
 		
@@ -594,7 +594,7 @@ public class State {
 		code = cmd.getArray()[0] & 0xFF;
 		
 		c = cmd.getCmd();		
-		if (c != 0x3E && c != 0x80 && code != 0x00) {
+		if (c != 0x3E && c != Command.OK && code != 0x00) {
 			CommandsErrors.instanceMain.setError(code);
 		}
 		
@@ -657,7 +657,7 @@ public class State {
 		int code, c;
 		
 		cmd.reset();	
-		cmd.setCmd(0x5B);
+		cmd.setCmd(Command.FISCAL_ASCII_DAILY);
 		// The report number is sent as a short.
 		cmd.addShort(dailyNumber);
 		cp.sendFrame(cmd);
@@ -666,7 +666,7 @@ public class State {
 		code = cmd.getArray()[0] & 0xFF;
 		
 		c = cmd.getCmd();		
-		if (c != 0x5B && c != 0x80 && code != 0x00) {
+		if (c != Command.FISCAL_ASCII_DAILY && c != Command.OK && code != 0x00) {
 			CommandsErrors.instanceMain.setError(code);
 		}
 		
@@ -716,7 +716,7 @@ public class State {
 		
 		try {
 			cmd.reset();
-			cmd.setCmd(0x03);	
+			cmd.setCmd(Command.FISCAL_GET_FISCAL_DATA);	
 			cp.sendFrame(cmd);	
 			cp.receiveFrame(cmd);
 			
@@ -731,12 +731,12 @@ public class State {
 			out.write('\n');
 			
 			cmd.reset();
-			cmd.setCmd(0x03);
+			cmd.setCmd(Command.FISCAL_GET_FISCAL_DATA);
 			cp.sendFrame(cmd);
 			cp.receiveFrame(cmd);
 			code = cmd.getArray()[0] & 0xFF;
 			c = cmd.getCmd();		
-			if (c != 0x03 && c != 0x80 && code != 0x00) {
+			if (c != Command.FISCAL_GET_FISCAL_DATA && c != Command.OK && code != 0x00) {
 				CommandsErrors.instanceMain.setError(code);
 			}
 			
@@ -758,7 +758,7 @@ public class State {
 			// requests.
 			for (int i = 1; i < numDaily; i++) {
 				cmd.reset();	
-				cmd.setCmd(0x5B);
+				cmd.setCmd(Command.FISCAL_ASCII_DAILY);
 				cmd.addShort(i);
 				cp.sendFrame(cmd);
 				cp.receiveFrame(cmd);
@@ -766,7 +766,7 @@ public class State {
 				code = cmd.getArray()[0] & 0xFF;
 				
 				c = cmd.getCmd();		
-				if (c != 0x5B && c != 0x80 && code != 0x00) {
+				if (c != Command.FISCAL_ASCII_DAILY && c != Command.OK && code != 0x00) {
 					CommandsErrors.instanceMain.setError(code);
 				}
 				
@@ -794,12 +794,12 @@ public class State {
 			out = new FileOutputStream(file);
 			
 			cmd.reset();
-			cmd.setCmd(0x03);
+			cmd.setCmd(Command.FISCAL_GET_FISCAL_DATA);
 			cp.sendFrame(cmd);
 			cp.receiveFrame(cmd);
 			code = cmd.getArray()[0] & 0xFF;
 			c = cmd.getCmd();		
-			if (c != 0x03 && c != 0x80 && code != 0x00) {
+			if (c != Command.FISCAL_GET_FISCAL_DATA && c != Command.OK && code != 0x00) {
 				CommandsErrors.instanceMain.setError(code);
 			}
 			
@@ -817,7 +817,7 @@ public class State {
 			num++;
 			for (int i = 1; i < num; i++) {
 				cmd.reset();	
-				cmd.setCmd(0x5D);
+				cmd.setCmd(Command.FISCAL_ASCII_VATS);
 				cmd.addShort(i);
 				cp.sendFrame(cmd);
 				cp.receiveFrame(cmd);
@@ -825,7 +825,7 @@ public class State {
 				code = cmd.getArray()[0] & 0xFF;
 				
 				c = cmd.getCmd();		
-				if (c != 0x5D && c != 0x80 && code != 0x00) {
+				if (c != Command.FISCAL_ASCII_VATS && c != Command.OK && code != 0x00) {
 					CommandsErrors.instanceMain.setError(code);
 				}
 				
@@ -851,12 +851,12 @@ public class State {
 			
 			
 			cmd.reset();
-			cmd.setCmd(0x03);
+			cmd.setCmd(Command.FISCAL_GET_FISCAL_DATA);
 			cp.sendFrame(cmd);
 			cp.receiveFrame(cmd);
 			code = cmd.getArray()[0] & 0xFF;
 			c = cmd.getCmd();		
-			if (c != 0x03 && c != 0x80 && code != 0x00) {
+			if (c != Command.FISCAL_GET_FISCAL_DATA && c != Command.OK && code != 0x00) {
 				CommandsErrors.instanceMain.setError(code);
 			}
 			
@@ -872,7 +872,7 @@ public class State {
 			num++;
 			for (int i = 1; i < num; i++) {
 				cmd.reset();	
-				cmd.setCmd(0x5C);
+				cmd.setCmd(Command.FISCAL_ASCII_RESET);
 				cmd.addShort(i);
 				cp.sendFrame(cmd);
 				cp.receiveFrame(cmd);
@@ -880,7 +880,7 @@ public class State {
 				code = cmd.getArray()[0] & 0xFF;
 				
 				c = cmd.getCmd();		
-				if (c != 0x5C && c != 0x80 && code != 0x00) {
+				if (c != Command.FISCAL_ASCII_RESET && c != Command.OK && code != 0x00) {
 					CommandsErrors.instanceMain.setError(code);
 				}
 				
@@ -1032,7 +1032,7 @@ public class State {
 		
 		Command cmd = Command.bigInstance;
 		cmd.reset();
-		cmd.setCmd(0x09);
+		cmd.setCmd(Command.FISCAL_RAM_READ);
 		cmd.addInt(dailyNumberAddressPrima);
 		
 		cp.sendFrame(cmd);
@@ -1041,7 +1041,7 @@ public class State {
 		int code = cmd.getArray()[0] & 0xFF;
 
 		int c = cmd.getCmd();		
-		if (c != 0x09 && c != 0x80 && code != 0x00) {
+		if (c != Command.FISCAL_RAM_READ && c != Command.OK && code != 0x00) {
 			CommandsErrors.instanceMain.setError(code);
 		}
 		

@@ -56,7 +56,7 @@ public class Users {
 		PortSerial port = PortSerial.getInstance();
 	
 		Command.instance.reset();
-		Command.instance.setCmd(0x28);
+		Command.instance.setCmd(Command.CASHIERS_PROGRAMM);
 		
 		command.addByte(no);
 		command.addByte(level);
@@ -77,7 +77,7 @@ public class Users {
 		// neither the one sent nor 0x80 and the status is nonzero.
 		int e = (Command.instance.getArray()[0]&0xff);
 		int k2 = Command.instance.getCmd();
-		if(k2!=0x28 && 0x80!=k2 && e!=0x00) // error
+		if(k2!=Command.CASHIERS_PROGRAMM && Command.OK!=k2 && e!=0x00) // error
 		{				
 			CommandsErrors.instanceMain.setError(e);
 		}
@@ -89,7 +89,7 @@ public class Users {
 		PortSerial port = PortSerial.getInstance();
 	
 		Command.instance.reset();
-		Command.instance.setCmd(0x26);
+		Command.instance.setCmd(Command.CASHIERS_READ);
 		command.addByte(no);
 		
 		port.sendFrame(Command.instance);
@@ -97,7 +97,7 @@ public class Users {
 		
 		int e = (Command.instance.getArray()[0]&0xff);
 		int k2 = Command.instance.getCmd();
-		if(k2!=0x26 && 0x80!=k2 && e!=0x00) // error
+		if(k2!=Command.CASHIERS_READ && Command.OK!=k2 && e!=0x00) // error
 		{
 			CommandsErrors.instanceMain.setError(e);
 		}
@@ -278,7 +278,7 @@ public class Users {
 	public static void login(int i) throws Exception {
 		Command command = Command.instance;
 		command.reset();
-		command.setCmd(0x2a);
+		command.setCmd(Command.CASHIERS_LOGIN);
 		command.addInt(i);
 		
 		PortSerial port = PortSerial.getInstance();	
@@ -288,7 +288,7 @@ public class Users {
 		
 		int e = (command.getArray()[0]&0xff);
 		int k2 = command.getCmd();
-		if(k2!=0x2a && 0x80!=k2 && e!=0x00) // error
+		if(k2!=Command.CASHIERS_LOGIN && Command.OK!=k2 && e!=0x00) // error
 			CommandsErrors.instanceMain.setError(e);			
 		
 	}

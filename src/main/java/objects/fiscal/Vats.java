@@ -17,7 +17,7 @@ public class Vats {
 	public static void readFromPort() throws Exception {
 		Command cmd = Command.instance;
 		cmd.reset();
-		cmd.setCmd(0x20);
+		cmd.setCmd(Command.VATS_READ);
 		
 		PortSerial port = PortSerial.getInstance();
 		
@@ -26,7 +26,7 @@ public class Vats {
 		
 		int e = (cmd.getArray()[0]&0xff);
 		int k = cmd.getCmd();
-		if(k!=0x20 && 0x80!=k && e!=0x00) // error
+		if(k!=Command.VATS_READ && Command.OK!=k && e!=0x00) // error
 			CommandsErrors.instanceMain.setError(e);
 		// The first 18 reply bytes hold nine 16-bit rates. For example bytes 0x10, 0x27 give
 		// 10000.

@@ -312,7 +312,7 @@ public class FisCtt {
 		PLU plu = null;
 		while (plu != null || it.hasNext()) {
 			command.reset();
-			command.setCmd(0x0C);
+			command.setCmd(Command.ARTICLE_PROGRAM);
 			
 			// pack as many articles as fit into one 512-byte frame
 			while(command.getPos() + 30 < 512 && (plu != null || it.hasNext())) {
@@ -363,7 +363,7 @@ public class FisCtt {
 			
 			int e = (ccc.getArray()[0]&0xff);
 			
-			if(0x0C != ccc.getCmd() && e!=0x00)
+			if(Command.ARTICLE_PROGRAM != ccc.getCmd() && e!=0x00)
 				CommandsErrors.instanceMain.setError(e);
 		}
 	}
@@ -493,7 +493,7 @@ public class FisCtt {
 	 */
 	private static void executeConnection() throws Exception {
 		if (data[2] - '0' <= 0)
-			CommandsErrors.instanceMain.setError(21);
+			CommandsErrors.instanceMain.setError(CommandsErrors.VALUE_NOT_CORRECT);
 		
 		PortSerial.sPort = "COM" + (data[2] - '0');
 		

@@ -285,7 +285,7 @@ public class PortSerial {
       Command com = Command.testInstance;
       // Command.testInstance is shared; reset clears whatever a previous use left in it.
       com.reset();
-      com.setCmd(101);
+      com.setCmd(Command.CONNECTION_TEST);
       open(speed);
       try {
         // Gives the device 100 ms after opening before the first frame; an interrupt only shortens
