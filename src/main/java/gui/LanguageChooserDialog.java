@@ -47,7 +47,7 @@ public class LanguageChooserDialog extends JDialog {
 	 * (885, 495).
 	 */
 	public void setVisible(boolean visible){
-		if(visible == true){
+		if(visible){
 			// determin location 
 			Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 			Point centar = new Point(screenSize.width / 2, screenSize.height / 2);

@@ -85,7 +85,7 @@ public class XmlServerThread
 					return;
 				}					
 
-				while(work == true)
+				while(work)
 				{
 					try
 					{
@@ -110,7 +110,7 @@ public class XmlServerThread
 						catch(Exception e2)
 						{
 						}
-						if(work == false)
+						if(!work)
 							return;
 					
 						MainFrame.getInstance().displayError(e);

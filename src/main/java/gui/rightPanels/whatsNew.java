@@ -61,7 +61,7 @@ public class whatsNew extends RightPanel {
 		for (int i = tmp.size() - 2; i >= 0; i--) {
 			// Example: the lines v2, *a, *b, v3 print as v3, v2, *a, *b. Star lines above the
 			// first header are dropped.
-			if (tmp.get(i).startsWith("*") == false) {
+			if (!tmp.get(i).startsWith("*")) {
 				txtConsole.append(tmp.get(i) + "\n");
 				for (int j = smalltmp.size() - 1; j >= 0; j--)
 					txtConsole.append(smalltmp.get(j) + "\n");

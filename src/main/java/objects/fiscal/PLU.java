@@ -373,7 +373,7 @@ public class PLU {
 					instance.addInt(plu.code);
 					if (!MainFrame.PRINTER)
 						instance.addLong(plu.barCode);
-					SysUtil.formatForSend(new String(plu.desc), instance);
+					SysUtil.formatForSend(plu.desc, instance);
 					if (!MainFrame.PRINTER)
 						instance.addByte(plu.odeljenje);
 					descSize = plu.jedinicaMere;
@@ -471,11 +471,11 @@ public class PLU {
 				// absolute value. The flag is true for barcodes up to 32000.
 				if (plu.kolicina > 0)
 					if (MainFrame.BIG_AMOUNT)
-						PLU_Wrapper.prodajKaoP2DS(plu.barCode, (int) plu.kolicina, (plu.barCode <= 32000) ? true : false);
+						PLU_Wrapper.prodajKaoP2DS(plu.barCode, (int) plu.kolicina, plu.barCode <= 32000);
 					else
-						PLU_Wrapper.prodaj(plu.barCode, (int) plu.kolicina, (plu.barCode <= 32000) ? true : false);
+						PLU_Wrapper.prodaj(plu.barCode, (int) plu.kolicina, plu.barCode <= 32000);
 				else {
-					PLU_Wrapper.stornoArticle(plu.barCode, Math.abs((int) plu.kolicina), (plu.barCode <= 32000) ? true : false);
+					PLU_Wrapper.stornoArticle(plu.barCode, Math.abs((int) plu.kolicina), plu.barCode <= 32000);
 				}
 			}
 			// A negative barcode voids the whole bill and a zero barcode voids the last item.

@@ -201,7 +201,7 @@ public class FisCtt {
 					PLU.hash.clear();
 					
 					break;
-				case 9:
+				case EXIT_APP:
 					System.exit(0);
 					break;
 				// Because 48 is subtracted, READ_ARTICLES is selected by 'r', RESET_SOLD by 'p'
@@ -278,9 +278,9 @@ public class FisCtt {
 					writer.write(" Mes='" + art.jedinicaMere + "'");
 					writer.write(" amount='" + SysUtil.putVisibleNumberFormat(art.kolicina, 2) + "'");
 					if(!MainFrame.PRINTER)
-						writer.write(">" + art.barCode + "");
+						writer.write(">" + art.barCode);
 					else
-						writer.write(">" + art.code + "");
+						writer.write(">" + art.code);
 					writer.writeLn("</Plu>");
 	
 					writer.unintent();
@@ -343,7 +343,7 @@ public class FisCtt {
 				System.out.println("PLU: " + plu.barCode);
 				System.out.println("-----------------------------");
 	
-				SysUtil.formatForSend(new String(plu.desc), command);
+				SysUtil.formatForSend(plu.desc, command);
 				if(!MainFrame.PRINTER)
 					command.addByte(plu.odeljenje);
 				
@@ -392,7 +392,7 @@ public class FisCtt {
 			long kol = SysUtil.parseLong(elem.getAttribute("kol"), 2);
 			// Text 1 becomes type 0. Text 2 becomes 1, swapped to 2. Text 3 becomes 2, swapped to
 			// 1.
-			int pom = (int) (Integer.parseInt(elem.getTextContent()) - 1);
+			int pom = Integer.parseInt(elem.getTextContent()) - 1;
 			// payment types 1 and 2 are swapped
 			if(pom==1)
 				pom=2;
@@ -468,7 +468,7 @@ public class FisCtt {
 			PLU plu = new PLU();
 			plu.desc = elem.getAttribute("Des");
 			plu.poreskaStopa = Byte.parseByte(elem.getAttribute("Vat"));
-			plu.cena = (int) (SysUtil.parseLong(elem.getAttribute("Price"), 2));
+			plu.cena = (int) SysUtil.parseLong(elem.getAttribute("Price"), 2);
 			plu.odeljenje = Byte.parseByte(elem.getAttribute("Dep"));
 			plu.jedinicaMere = Byte.parseByte(elem.getAttribute("Mes"));
 			
