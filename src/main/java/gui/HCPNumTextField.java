@@ -22,7 +22,7 @@ public class HCPNumTextField extends JTextField
   {
     super();
     setFont(MainFrame.font);
-    setBorder(new SoftBevelBorder(1) );
+    setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED) );
   }
   
   /**
@@ -33,7 +33,7 @@ public class HCPNumTextField extends JTextField
   {
     super(col);
     setFont(MainFrame.font);
-    setBorder(new SoftBevelBorder(1) );
+    setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED) );
   }
   
   /**
@@ -45,7 +45,7 @@ public class HCPNumTextField extends JTextField
   {
     super(str, col);
     setFont(MainFrame.font);
-    setBorder(new SoftBevelBorder(1) );
+    setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED) );
   }
   
   /**
@@ -56,7 +56,7 @@ public class HCPNumTextField extends JTextField
   {
     super(str);
     setFont(MainFrame.font);
-    setBorder(new SoftBevelBorder(1) );
+    setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED) );
   }
   
 

@@ -20,7 +20,7 @@ public class HCPPassField extends JPasswordField
       super();
       setFont(MainFrame.font);
       // 1 is SoftBevelBorder.LOWERED. All constructors set the same font and lowered border.
-      setBorder(new SoftBevelBorder(1) );
+      setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED) );
     }
     
     /**
@@ -31,7 +31,7 @@ public class HCPPassField extends JPasswordField
     {
       super(str);
       setFont(MainFrame.font);
-      setBorder(new SoftBevelBorder(1) );
+      setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED) );
     }
     
     /**
@@ -42,7 +42,7 @@ public class HCPPassField extends JPasswordField
     {
       super(col);
       setFont(MainFrame.font);
-      setBorder(new SoftBevelBorder(1) );
+      setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED) );
     }
     
     /**
@@ -54,7 +54,7 @@ public class HCPPassField extends JPasswordField
     {
       super(str, col);
       setFont(MainFrame.font);
-      setBorder(new SoftBevelBorder(1) );
+      setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED) );
     }
     
     /**
@@ -67,7 +67,7 @@ public class HCPPassField extends JPasswordField
     {
       super(doc, txt, col);  
       setFont(MainFrame.font);
-      setBorder(new SoftBevelBorder(1) );
+      setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED) );
     }
     
     

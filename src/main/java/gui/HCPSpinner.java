@@ -19,7 +19,7 @@ public class HCPSpinner extends JSpinner
       setFont(MainFrame.font);
       // Only this no-argument form sets the lowered border. The model constructor keeps the
       // look-and-feel border.
-      setBorder(new SoftBevelBorder(1));
+      setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
   }
 	
 	/**

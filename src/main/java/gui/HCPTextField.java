@@ -22,7 +22,7 @@ public class HCPTextField extends JTextField
 	  setFont(MainFrame.font);
 	  // Each constructor applies the program font and a lowered bevel border. For digit-only input
 	  // use HCPNumTextField.
-	  setBorder(new SoftBevelBorder(1));
+	  setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
 	}
 	
 	/**
@@ -33,7 +33,7 @@ public class HCPTextField extends JTextField
 	{
 	  super(col);
 	  setFont(MainFrame.font);
-	  setBorder(new SoftBevelBorder(1));
+	  setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
 	}
 	
 	/**
@@ -45,7 +45,7 @@ public class HCPTextField extends JTextField
 	{
 		super(text,col);
 	  setFont(MainFrame.font);
-	  setBorder(new SoftBevelBorder(1));
+	  setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public class HCPTextField extends JTextField
 	{
 		super(text);
 	  setFont(MainFrame.font);
-	  setBorder(new SoftBevelBorder(1));
+	  setBorder(new SoftBevelBorder(SoftBevelBorder.LOWERED));
 	}
 
 }

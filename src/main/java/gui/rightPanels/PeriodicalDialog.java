@@ -5,7 +5,6 @@ import gui.HCPGreyButton;
 import gui.HCPLabel;
 import gui.MainFrame;
 
-import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -15,6 +14,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 
 import objects.fiscal.CommandWrapper;
@@ -32,19 +32,19 @@ public class PeriodicalDialog extends JDialog implements ActionListener{
 	private HCPGreyButton periodicni;
 	private JCalendarCombo cod, cdo;
 	
-	public static PeriodicalDialog instance2;
+	public static PeriodicalDialog instance;
 
 	public static boolean status, statusTmp;
 	
 	private ImageIcon slikaPrint = new ImageIcon("images/printer.png");
 	
-	public static PeriodicalDialog getInstance2() {
+	public static PeriodicalDialog getInstance() {
 		// Only the first call constructs, and therefore shows, the dialog. Later calls return the
 		// same object and do not show it again.
-		if (PeriodicalDialog.instance2 == null) {
-			PeriodicalDialog.instance2 = new PeriodicalDialog();
+		if (PeriodicalDialog.instance == null) {
+			PeriodicalDialog.instance = new PeriodicalDialog();
 		}
-		return PeriodicalDialog.instance2;
+		return PeriodicalDialog.instance;
 	}
 
 	public PeriodicalDialog() {
@@ -59,15 +59,14 @@ public class PeriodicalDialog extends JDialog implements ActionListener{
 
 		this.cod = new JCalendarCombo();
 		this.cdo = new JCalendarCombo();
-		this.periodicniPanel.add(new HCPLabel(LanguageStrings.getInstance().getStringByName("PERIODICAL_REPORT_PANEL_FROM_LABEL"), 0));
+		this.periodicniPanel.add(new HCPLabel(LanguageStrings.getInstance().getStringByName("PERIODICAL_REPORT_PANEL_FROM_LABEL"), SwingConstants.CENTER));
 		this.periodicniPanel.add(this.cod);
-		this.periodicniPanel.add(new HCPLabel(LanguageStrings.getInstance().getStringByName("PERIODICAL_REPORT_PANEL_TO_LABEL"), 0));
+		this.periodicniPanel.add(new HCPLabel(LanguageStrings.getInstance().getStringByName("PERIODICAL_REPORT_PANEL_TO_LABEL"), SwingConstants.CENTER));
 		this.periodicniPanel.add(this.cdo);
 
 		this.periodicniPanel.add(new HCPLabel());
 		
-		JPanel printPanel = new JPanel(new BorderLayout());
-		printPanel = new JPanel(new GridLayout(1, 1, 5, 5));
+		JPanel printPanel = new JPanel(new GridLayout(1, 1, 5, 5));
 		printPanel.setBorder(new EmptyBorder(0, 30, 0, 30));
 		printPanel.setBackground(HCPColors.getColorM2st());
 		this.periodicni = new HCPGreyButton(LanguageStrings.getInstance().getStringByName("PERIODICAL_REPORT_PANEL_BUTTON_LABEL"));
