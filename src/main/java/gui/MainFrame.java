@@ -228,7 +228,6 @@ public final class MainFrame extends JFrame{
 		setFont(font);
 		// choose language
 		langChoose = new HCPComboBox();
-		langChoose = new HCPComboBox();
 		langChoose.addItem("SRPSKI");
 		langChoose.addItem("СРПСКИ");
 		langChoose.addItem("ENGLISH");

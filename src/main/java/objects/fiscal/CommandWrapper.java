@@ -110,10 +110,10 @@ public class CommandWrapper {
 	    cmd.setCmd(Command.FISCAL_PERIODIC);
 	    
 	    // device time counts from 2000-01-01, shifted by 12 hours
-	    cmd.addLong(from-946684800000l+43200000);
+	    cmd.addLong(from-946684800000L+43200000);
 	    
 	    // Example: from = 946684800000 (2000-01-01 00:00 UTC) is sent as 43200000.
-	    cmd.addLong(to-946684800000l+43200000);
+	    cmd.addLong(to-946684800000L+43200000);
 	  
 	    
 	    // The range is cleared before sending, so neither a failed exchange nor a later call
@@ -214,7 +214,7 @@ public class CommandWrapper {
 		    Command cmd = Command.testInstance;
 		    while (true) {
 		      delta = System.currentTimeMillis() - time;
-		      if (delta > 300000l) {
+		      if (delta > 300000L) {
 		        throw new Exception("ERROR");
 		      }
 		      cmd.reset();

@@ -223,7 +223,7 @@ public class PortSerial {
         // example, command 101 with no data gives t=1 and the frame 02 01 65 00 66, since 1 + 0x65
         // = 0x66.
         check = t;
-        buffer[pos++] = 0x02;
+        buffer[pos++] = STX;
         buffer[pos++] = (byte) check;
       }
       buffer[pos++] = (byte) (com.getCmd());
@@ -439,14 +439,14 @@ public class PortSerial {
               }
               int mm = buffer[len++] & 0xff;
               if (mm != ((check >>> 8) & 0xff)) {
-                outStream.write(0x15);
+                outStream.write(NACK);
                 dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 date = new Date();
                 if (LogPanel.com) {
                   System.out
                       .println("[" + dateFormat.format(date) + "] - Write data " + sPort);
                 }
-                LogPanel.intToHexView(0x15, 1);
+                LogPanel.intToHexView(NACK, 1);
                 if (LogPanel.com) {
                   System.out.print("\n");
                 }
@@ -454,27 +454,27 @@ public class PortSerial {
               }
               mm = buffer[len++] & 0xff;
               if (mm != (check & 0xff)) {
-                outStream.write(0x15);
+                outStream.write(NACK);
                 dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 date = new Date();
                 if (LogPanel.com) {
                   System.out
                       .println("[" + dateFormat.format(date) + "] - Write data " + sPort);
                 }
-                LogPanel.intToHexView(0x15, 1);
+                LogPanel.intToHexView(NACK, 1);
                 if (LogPanel.com) {
                   System.out.print("\n");
                 }
                 break;
               }
-              outStream.write(0x06);
+              outStream.write(ACK);
               dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
               date = new Date();
               if (LogPanel.com) {
                 System.out
                     .println("[" + dateFormat.format(date) + "] - Write data " + sPort);
               }
-              LogPanel.intToHexView(0x06, 1);
+              LogPanel.intToHexView(ACK, 1);
               if (LogPanel.com) {
                 System.out.print("\n");
               }
@@ -581,14 +581,14 @@ public class PortSerial {
               }
               int mm = buffer[t++] & 0xff;
               if (mm != (check >>> 8)) {
-                outStream.write(0x15);
+                outStream.write(NACK);
                 dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 date = new Date();
                 if (LogPanel.com) {
                   System.out
                       .println("[" + dateFormat.format(date) + "] - Write data " + sPort);
                 }
-                LogPanel.intToHexView(0x15, 1);
+                LogPanel.intToHexView(NACK, 1);
                 if (LogPanel.com) {
                   System.out.print("\n");
                 }
@@ -596,27 +596,27 @@ public class PortSerial {
               }
               mm = buffer[t++] & 0xff;
               if (mm != (check & 0xff)) {
-                outStream.write(0x15);
+                outStream.write(NACK);
                 dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 date = new Date();
                 if (LogPanel.com) {
                   System.out
                       .println("[" + dateFormat.format(date) + "] - Write data " + sPort);
                 }
-                LogPanel.intToHexView(0x15, 1);
+                LogPanel.intToHexView(NACK, 1);
                 if (LogPanel.com) {
                   System.out.print("\n");
                 }
                 break;
               }
-              outStream.write(0x06);
+              outStream.write(ACK);
               dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
               date = new Date();
               if (LogPanel.com) {
                 System.out
                     .println("[" + dateFormat.format(date) + "] - Write data " + sPort);
               }
-              LogPanel.intToHexView(0x06, 1);
+              LogPanel.intToHexView(ACK, 1);
               if (LogPanel.com) {
                 System.out.print("\n");
               }
