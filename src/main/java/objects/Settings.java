@@ -106,8 +106,8 @@ public class Settings implements XmlObject{
 
 		Dimension d = Toolkit.getDefaultToolkit().getScreenSize(); 
 		// Centres a 640x480 window. On a 1920x1080 screen this gives 640, 300.
-		posx = (int) (d.width/2)-320; 
-		posy = (int) (d.height/2)-240;			
+		posx = d.width/2-320; 
+		posy = d.height/2-240;			
 
 		bold = false;
 		state = 0;
